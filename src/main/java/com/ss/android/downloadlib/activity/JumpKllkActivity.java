@@ -1,0 +1,55 @@
+package com.ss.android.downloadlib.activity;
+
+import config.ConfigManager;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ss.android.socialbase.appdownloader.cw_2;
+
+import download.DownloadUtils;
+
+import logging.Logger;
+
+public class JumpKllkActivity extends TTDelegateActivity {
+    @Override
+    protected void d() {
+        Intent intent = getIntent();
+        //如果intent为空 打印log
+        if (getIntent() == null) {
+            Logger.getInstance().log("handleIntent is null");
+            cw_2.j(this);
+            return;
+        }
+
+        String packageTmp = intent.getStringExtra("p");
+        long idTmp = intent.getLongExtra("id", 0);
+
+        //如果包名为空 或者downloadid为空 打印log
+        if (TextUtils.isEmpty(packageTmp) || idTmp == 0) {
+            Logger.getInstance().log("getPackage or id is null");
+            cw_2.j(this);
+        }
+        boolean downloadWhenFailedTryAgain = intent.getBooleanExtra("dl", false);
+        String backUpUrl = intent.getStringExtra("bk");
+
+        if (downloadWhenFailedTryAgain & !TextUtils.isEmpty(backUpUrl)) {
+            DownloadUtils.startDownload(this, packageTmp, idTmp, backUpUrl, true);
+            cw_2.j(this);
+            return;
+        }
+        // ab测试：决定外层activity是否销毁
+        int ab = ConfigManager.getConfig().optInt("ab", 0);
+        DownloadUtils.openPackage(this, packageTmp, idTmp, ab == 1);
+        if (ab != 1) {
+            cw_2.j(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        cw_2.j(this);
+    }
+
+}
