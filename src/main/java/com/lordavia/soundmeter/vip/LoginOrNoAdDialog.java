@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.DensityUtils;
+import display.DensityUtils;
 
 import com.lordavia.commonui.account.act.EmailLoginActivity;
 import com.lordavia.commonui.account.act.LoginActivity;
@@ -32,9 +32,9 @@ import com.lordavia.mi.soundmeter.R;
 
 import account.AccountManager;
 
-import ads.AdManager;
+import com.lordavia.ad.AdManager;
 
-import membership.VipManager;
+import z6.VipManager;
 
 public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserver.OnGlobalLayoutListener {
     private View rootView;
@@ -142,7 +142,7 @@ public class LoginOrNoAdDialog extends DialogFragment implements ViewTreeObserve
     @Override
     public void onGlobalLayout() {
         int bottomY = context.getResources().getDisplayMetrics().heightPixels;
-        if (closeButton.getY() >= bottomY - DensityUtils.dp2px(context, 53F)) {
+        if (closeButton.getY() >= bottomY - DensityUtils.dpToPx(context, 53F)) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) closeButton.getLayoutParams();
             params.setMargins(0, 0, 0, 0);
             closeButton.setLayoutParams(params);
