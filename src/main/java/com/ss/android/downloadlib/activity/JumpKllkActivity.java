@@ -9,7 +9,7 @@ import com.ss.android.socialbase.appdownloader.cw_2;
 
 import download.DownloadUtils;
 
-import logging.Logger;
+import u5.Logger;
 
 public class JumpKllkActivity extends TTDelegateActivity {
     @Override
@@ -17,7 +17,7 @@ public class JumpKllkActivity extends TTDelegateActivity {
         Intent intent = getIntent();
         //如果intent为空 打印log
         if (getIntent() == null) {
-            Logger.getInstance().log("handleIntent is null");
+            Logger.log("handleIntent is null");
             cw_2.j(this);
             return;
         }
@@ -27,8 +27,9 @@ public class JumpKllkActivity extends TTDelegateActivity {
 
         //如果包名为空 或者downloadid为空 打印log
         if (TextUtils.isEmpty(packageTmp) || idTmp == 0) {
-            Logger.getInstance().log("getPackage or id is null");
+            Logger.log("getPackage or id is null");
             cw_2.j(this);
+            return;
         }
         boolean downloadWhenFailedTryAgain = intent.getBooleanExtra("dl", false);
         String backUpUrl = intent.getStringExtra("bk");
