@@ -13,7 +13,7 @@ import com.lordavia.mi.soundmeter.R;
 import com.lordavia.soundmeter.adapter.HistoryAdapter;
 import com.lordavia.soundmeter.application.MyApp;
 
-import c7.PathUtils;
+import utils.StorageHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class HistoryActivity extends BaseActivity  {
 
     /** <p>加载历史数据</p> */
     private void loadHistoryFiles() {
-        File directory = new File(PathUtils.getTextDir(this));
+        File directory = new File(StorageHelper.getDataDir(this));
         if (!directory.exists() || !directory.isDirectory()) {
             // 路径下不存在这样的文件夹，去掉加载圈，显示列表为空
             runOnUiThread(this::hideLoadingBar);

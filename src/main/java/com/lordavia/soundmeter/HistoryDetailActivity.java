@@ -50,7 +50,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.lordavia.ad.AdManager;
-import com.lordavia.ad.AdViewFactory;
+import com.lordavia.ad.AdControllerFactory;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
@@ -85,7 +85,7 @@ import fileio.FileUtils;
 import utils.ExcelWriter;
 import utils.StorageHelper;
 import utils.TimeFormatter;
-import vip.VipManager;
+import z6.VipManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -567,11 +567,11 @@ public class HistoryDetailActivity extends BaseActivity {
     private void loadAdBanner() {
         if (VipManager.getInstance().isVip()) return;
         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.ll_ads);
-        AdStrategy strategy = AdManager.getInstance().getStrategy("exit_menu");
+        AdStrategy strategy = AdManager.getInstance().getAdStrategy("exit_menu");
         // Non-VIP users see the banner only when the "exit_menu" strategy exists and says to show.
         // Otherwise the layout is hidden.
         if (strategy != null && strategy.isShow()) {
-            AdViewFactory.create(strategy).showIn(adsLayout);
+            AdControllerFactory.create(strategy).show(adsLayout);
         } else {
             adsLayout.setVisibility(View.GONE);
         }
@@ -1349,6 +1349,22 @@ public class HistoryDetailActivity extends BaseActivity {
         // This lets the receiving app read the content uri.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
+    }
+
+    String getRecordName() {
+        return recordName;
+    }
+
+    List<String> getPhotoPaths() {
+        return photoPaths;
+    }
+
+    List<String> getVideoPaths() {
+        return videoPaths;
+    }
+
+    void invokeShowCountTip() {
+        showCountTipDialog();
     }
 
     private void showCountTipDialog() {

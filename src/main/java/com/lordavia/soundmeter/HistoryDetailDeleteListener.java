@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import c7.PathUtils;
+import utils.StorageHelper;
 
 import java.io.File;
 
-import u5.FileUtils;
+import fileio.FileUtils;
 
 /**
  * Deletes every file of one record by its name: the text file, each of the amr, wav and m4a audio
@@ -28,22 +28,22 @@ class HistoryDetailDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // 删除文本文件
-        FileUtils.delete(PathUtils.getTextDir(activity)
+        FileUtils.delete(StorageHelper.getDataDir(activity)
                 + File.separator
                 + activity.getRecordName()
                 + ".txt");
         // 删除amr音频文件
-        FileUtils.delete(PathUtils.getAudioDir(activity)
+        FileUtils.delete(StorageHelper.getRecordDir(activity)
                 + File.separator
                 + activity.getRecordName()
                 + ".amr");
         // 删除wav音频文件
-        FileUtils.delete(PathUtils.getAudioDir(activity)
+        FileUtils.delete(StorageHelper.getRecordDir(activity)
                 + File.separator
                 + activity.getRecordName()
                 + ".wav");
         // 删除m4a音频文件
-        FileUtils.delete(PathUtils.getAudioDir(activity)
+        FileUtils.delete(StorageHelper.getRecordDir(activity)
                 + File.separator
                 + activity.getRecordName()
                 + ".m4a");

@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import timeutil.TimeFormatter;
+import utils.TimeFormatter;
 
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -45,8 +45,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import displayutil.DensityUtils;
-import fileutil.FileUtils;
+import display.DensityUtils;
+import fileio.FileUtils;
 
 public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickListener {
 

@@ -1,0 +1,21 @@
+package com.github.mikephil.charting.data;
+
+/** Stand-in for MPAndroidChart (not served): one point of a line. */
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    /** The x value. */
+    public float h() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
