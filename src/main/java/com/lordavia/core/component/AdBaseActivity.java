@@ -30,7 +30,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
     private static final Set<Activity> startedActivities = new HashSet<>();
     private static boolean inBackground;
-    private static boolean tracking;
+    private static Application tracked;
     private static final Application.ActivityLifecycleCallbacks foregroundTracker = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityStarted(@NonNull Activity activity) {
@@ -77,9 +77,12 @@ public class AdBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (!tracking) {
-            tracking = true;
-            getApplication().registerActivityLifecycleCallbacks(foregroundTracker);
+        // Once per Application object (a test host makes a new one each test, over the same statics).
+        if (tracked != getApplication()) {
+            tracked = getApplication();
+            startedActivities.clear();
+            inBackground = false;
+            tracked.registerActivityLifecycleCallbacks(foregroundTracker);
         }
         super.onCreate(savedInstanceState);
     }
