@@ -18,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 
-import utils.StorageHelper;
 import z6.VipManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +27,7 @@ public class DetailBannerTest {
 
     private LinearLayout openDetail() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(StorageHelper.getDataDir(context));
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, "1700000000000.txt"))) {
-            w.write("[{\"time\":1700000000000,\"db\":50,\"photoPath\":\"null\",\"videoPath\":\"null\"}]");
-        }
+        Records.write(context, 1700000000000L, new float[]{50});
         Intent intent = new Intent(context, HistoryDetailActivity.class).putExtra("NAME", "1700000000000");
         return Robolectric.buildActivity(HistoryDetailActivity.class, intent).setup().get().findViewById(R.id.ll_ads);
     }
