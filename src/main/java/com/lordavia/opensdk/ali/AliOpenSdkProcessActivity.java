@@ -15,9 +15,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import aliauth.AliAuthTask;
+import com.alipay.sdk.app.OpenAuthTask;
 import aliutils.AliUtils;
-import sociallogin.SocialLoginManager;
+import loginservice.LoginManager;
 
 public class AliOpenSdkProcessActivity extends BaseProcessActivity {
 
@@ -53,7 +53,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
         }
     }
 
-    private AliAuthTask.AuthCallback authCallback = new AliAuthTask.AuthCallback() {
+    private OpenAuthTask.Callback authCallback = new OpenAuthTask.Callback() {
         @Override
         public void onResult(int resultCode, String memo, Bundle result) {
             resultReceived = true; // 标记结果收到
@@ -95,10 +95,10 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
             Map<String, String> authInfoMap = new HashMap<>();
             authInfoMap.put("url", "https://authweb.alipay.com/auth?auth_type=PURE_OAUTH_SDK&app_id=" + appId +
                     "&scope=auth_user&state=init");
-            AliAuthTask authTask = new AliAuthTask(this);
+            OpenAuthTask authTask = new OpenAuthTask(this);
             authTask.execute(
                     getString(R.string.alipay_scheme),
-                    AliAuthTask.AuthBizType.AccountAuth,
+                    OpenAuthTask.BizType.AccountAuth,
                     authInfoMap,
                     authCallback,
                     false);
@@ -121,7 +121,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginService = (AliLoginService) SocialLoginManager.getInstance().getLoginService(LoginMode.Mode.ZHIFUBAO);
+        loginService = (AliLoginService) LoginManager.getInstance().getLoginService(LoginMode.Mode.ZHIFUBAO);
         appId = getIntent().getStringExtra("EXTRA_APPID");
         handler = new LoginTimeoutHandler(this);
     }

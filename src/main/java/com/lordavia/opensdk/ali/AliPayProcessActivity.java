@@ -18,8 +18,7 @@ import java.util.Map;
 
 import pay.IPayManager;
 import pay.PayManager;
-import payment.AliPayResult;
-import payresult.PayResult;
+import payentity.PayResult;
 
 public class AliPayProcessActivity extends BaseProcessActivity {
 
@@ -42,15 +41,15 @@ public class AliPayProcessActivity extends BaseProcessActivity {
 
             // 1：支付结果
             if (msg.what == 1) {
-                PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                payresult.PayResult payResult = new payresult.PayResult((Map<String, String>) msg.obj);
                 String resultInfo = payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
 
-                AliPayResult aliPayResult;
+                PayResult aliPayResult;
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    aliPayResult = new AliPayResult(AliPayResult.Result.SUCCESS, 1000, resultInfo);
+                    aliPayResult = new PayResult(PayResult.Status.SUCCESS, 1000, resultInfo);
                 } else {
-                    aliPayResult = new AliPayResult(AliPayResult.Result.FAILED, 1005, resultInfo);
+                    aliPayResult = new PayResult(PayResult.Status.FAILED, 1005, resultInfo);
                 }
                 activity.payService.notifyPayResult(aliPayResult);
                 activity.finish();
@@ -86,7 +85,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            AliPayResult result = new AliPayResult(AliPayResult.Result.FAILED, 1005, payParams);
+            PayResult result = new PayResult(PayResult.Status.FAILED, 1005, payParams);
             payService.notifyPayResult(result);
             finish();
         }
@@ -99,7 +98,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AliPayResult result = new AliPayResult(AliPayResult.Result.SUCCESS, 1000, payParams);
+                    PayResult result = new PayResult(PayResult.Status.SUCCESS, 1000, payParams);
                     payService.notifyPayResult(result);
                     finish();
                 }

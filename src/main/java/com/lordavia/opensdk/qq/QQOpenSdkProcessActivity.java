@@ -13,8 +13,8 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import n6.LoginManager;
-import n6.LoginService;
+import loginservice.LoginManager;
+import loginservice.LoginService;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
     private void notifyLoginFailed(int errorCode, String errorMsg) {
         Log.w("QQOpenSdkActivity", " onFail code:" + errorCode + ",errorMsg:" + errorMsg);
         LoginResult loginResult = new LoginResult(LoginResult.Result.FAIL, errorCode, errorMsg);
-        loginService.deliverResult(loginResult);
+        loginService.notifyResult(loginResult);
         finish();
     }
 
@@ -90,7 +90,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
                 LoginResult loginResult = new LoginResult(LoginResult.Result.SUCCESS, "登录成功");
                 loginResult.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.QQ)
                         .setQqAccessToken(accessToken));
-                loginService.deliverResult(loginResult);
+                loginService.notifyResult(loginResult);
                 finish();
             } catch (Exception e) {
                 e.getMessage();
@@ -135,7 +135,7 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
             }
             if (TextUtils.isEmpty(appId)) {
                 LoginResult loginResult = new LoginResult(LoginResult.Result.FAIL, 101, "未配置app id");
-                this.loginService.deliverResult(loginResult);
+                this.loginService.notifyResult(loginResult);
                 finish();
                 return;
             }

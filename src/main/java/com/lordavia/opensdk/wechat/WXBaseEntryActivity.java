@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 
-import n6.LoginManager;
-import n6.LoginService;
-import n6.WechatLoginService;
+import loginservice.LoginManager;
+import loginservice.LoginService;
+import loginservice.WechatLoginService;
 
 /**
  * wx 回调账号入口  仅用于回调

@@ -14,7 +14,7 @@ import com.lordavia.opensdk.core.ui.BaseProcessActivity;
 
 import loginservice.LoginManager;
 
-import t4.Task;
+import com.huawei.hmf.tasks.Task;
 
 public class HuaweiLoginProcessActivity extends BaseProcessActivity {
 
@@ -35,7 +35,7 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
         Log.w("HuaweiLogin", " onFail code:" + code + ",errorMsg:" + msg);
         LoginResult result = new LoginResult(LoginResult.Result.FAIL, code, msg);
         if (huaweiLoginService != null) {
-            huaweiLoginService.dispatchResult(result);
+            huaweiLoginService.notifyResult(result);
         }
         finish();
     }
@@ -45,7 +45,7 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
             AbstractAuthAccount result = task.getResult();
             LoginResult l = new LoginResult(LoginResult.Result.SUCCESS, 0, "登录成功");
             l.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.HUAWEI).setHuaweiOpenId(result.getOpenId()).setHuaweiIdToken(result.getIdToken()));
-            huaweiLoginService.dispatchResult(l);
+            huaweiLoginService.notifyResult(l);
         } else {
             ApiException exception = (ApiException) task.getException();
             Log.e("HuaweiLogin", "sign in failed:" + exception.getStatusCode());

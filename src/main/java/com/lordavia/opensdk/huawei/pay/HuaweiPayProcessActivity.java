@@ -25,17 +25,17 @@ import com.huawei.hms.support.api.client.Status;
 import com.lordavia.opensdk.core.R;
 import com.lordavia.opensdk.core.ui.BaseProcessActivity;
 
-import paymanager.PayConfig;
-import paymanager.PayManager;
+import pay.IPayManager;
+import pay.PayManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import payentity.PayResult;
 
-import t4.OnFailureListener;
-import t4.OnSuccessListener;
-import t4.Task;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
 
 public class HuaweiPayProcessActivity extends BaseProcessActivity {
 
@@ -236,7 +236,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
                     break;
             }
             if( payResult != null) {
-                payService.handlePayResult(payResult);
+                payService.notifyPayResult(payResult);
             }
             finish();
         }
@@ -249,7 +249,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
         productId = getIntent().getStringExtra("EXTRA_PRODUCT_ID");
         outTradeNo = getIntent().getStringExtra("EXTRA_OUT_TRADE_NO");
         processMethod = getIntent().getIntExtra("EXTRA_PROCESS_METHOD", 1);
-        payService = (HuaweiPayService) ((PayManager) PayManager.getInstance()).getPayService(PayConfig.Channel.HUAWEI_PAY);
+        payService = (HuaweiPayService) ((PayManager) PayManager.getInstance()).getPayService(IPayManager.PayType.HUAWEI_PAY);
         if (processMethod == 3) {
             payService.startPayFlow(this, productId);
         } else {

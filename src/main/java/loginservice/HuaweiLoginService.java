@@ -1,0 +1,5 @@
+package loginservice;
+
+/** The kind of service LoginMode registers as HUAWEI. */
+public abstract class HuaweiLoginService extends LoginService {
+}

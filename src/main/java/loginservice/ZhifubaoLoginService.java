@@ -1,0 +1,5 @@
+package loginservice;
+
+/** The kind of service LoginMode registers as ZHIFUBAO. */
+public abstract class ZhifubaoLoginService extends LoginService {
+}
