@@ -171,6 +171,16 @@ public class OpenSdkPayTest {
     }
 
     @Test
+    public void huaweiManageSubscriptionsOpensHuaweisPageAndCloses() {
+        HuaweiPayService service = new HuaweiPayService();
+        PayManager.getInstance().addPayService(IPayManager.PayType.HUAWEI_PAY, service);
+        service.pay(app, 2, IapClient.PriceType.IN_APP_SUBSCRIPTION, null, null, results::add);
+        HuaweiPayProcessActivity activity = startedScreen(HuaweiPayProcessActivity.class);
+        assertEquals("com.huawei.hms.iap.IAP_ACTIVITY", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void huaweiSubscriptionNoLongerValidIsBoughtAgain() {
         IapClient.setOwnedPurchases(Collections.singletonList("{\"subIsvalid\":false}"));
         HuaweiPayService service = new HuaweiPayService();
