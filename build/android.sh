@@ -23,6 +23,8 @@ for aar in "$t"/aar/*.aar; do
     packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   fi
 done
+# a stand-in under stubs/ replaces the served class of the same name
+(cd "$base/stubs" && find . -name '*.java') | while read -r f; do rm -f "$t/classes/${f%.java}.class"; done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$packages"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<CFG
