@@ -1,6 +1,7 @@
 package com.lordavia.adcmcc;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -73,6 +75,19 @@ public class AdWebActivity extends FragmentActivity {
 					webView.loadUrl(url);
 					titleView.setText("移动广告");
 				}
+			}
+		});
+
+		// Pages and their links load here, so back can walk them; a failed page shows the retry view.
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+				retryView.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				retryView.setVisibility(View.VISIBLE);
 			}
 		});
 
