@@ -46,13 +46,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
         String videoPath = videoPaths.get(position);
 
-        // A path with no file on disk shows the missing-video text in red and returns before a
-        // click listener is set.
+        // A path with no file on disk shows the missing-video text in red and opens nothing; a
+        // recycled row drops the listener and colour of the video it showed before.
         if (!new File(videoPath).exists()) {
             holder.videoNameView.setText(R.string.null_video);
             holder.videoNameView.setTextColor(activity.getResources().getColor(R.color.charge_vip_red));
+            holder.videoNameView.setOnClickListener(null);
             return;
         }
+        holder.videoNameView.setTextColor(activity.getResources().getColor(R.color.colorAccent));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         // The label is the last-modified time plus ".mp4", not the real file name, e.g.
         // "yyyy-MM-dd HH:mm:ss.mp4" filled in.
