@@ -159,6 +159,7 @@ public class HistoryDetailActivityTest {
 
     @Test
     public void shareStartsAChooserWithTheChartPngThroughTheFileProvider() throws Exception {
+        Records.forgetSharedPaths();
         Records.write(context, NAME, new float[]{40, 55, 48});
         HistoryDetailActivity activity = open();
 

@@ -54,7 +54,8 @@ public class PhotoOrVideoActivityTest {
     private AppCompatActivity host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        Records.forgetSharedPaths();
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

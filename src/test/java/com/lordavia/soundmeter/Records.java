@@ -2,12 +2,16 @@ package com.lordavia.soundmeter;
 
 import android.content.Context;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import utils.StorageHelper;
@@ -36,6 +40,16 @@ class Records {
         }
         file.setLastModified(lastModified);
         return file;
+    }
+
+    /**
+     * FileProvider keeps each authority's folders in a static cache, which outlives the test that
+     * filled it (each test has a new cache folder): forget them before a test shares a file.
+     */
+    static void forgetSharedPaths() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds (work on MyApp's executor posts back to it). */
