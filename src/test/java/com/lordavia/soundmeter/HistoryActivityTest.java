@@ -109,7 +109,8 @@ public class HistoryActivityTest {
     @Test
     public void deletingARecordRemovesItsFilesNoteAndRow() throws Exception {
         File photo = Records.file(context.getExternalFilesDir("photo").getPath(), "p.jpg", new byte[8], OLD);
-        File oldText = Records.write(context, OLD, new float[]{50, 52}, photo.getPath());
+        File video = Records.file(context.getExternalFilesDir("video").getPath(), "v.mp4", new byte[8], OLD);
+        File oldText = Records.write(context, OLD, new float[]{50, 52}, photo.getPath(), video.getPath());
         File oldAudio = Records.file(StorageHelper.getRecordDir(context), OLD + ".m4a", new byte[8], OLD);
         File newText = Records.write(context, NEW, new float[]{60});
         notes.edit().putString(String.valueOf(OLD), "办公室").commit();
@@ -127,6 +128,7 @@ public class HistoryActivityTest {
         assertFalse(oldText.exists());
         assertFalse(oldAudio.exists());
         assertFalse(photo.exists());
+        assertFalse(video.exists());
         assertNull(notes.getString(String.valueOf(OLD), null));
         assertTrue(newText.exists());
 

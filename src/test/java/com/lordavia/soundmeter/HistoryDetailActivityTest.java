@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,7 +118,7 @@ public class HistoryDetailActivityTest {
     }
 
     @Test
-    public void playAdvancesTheTimeAndATapOnTheChartSeeksThere() throws Exception {
+    public void playAdvancesTheTimeAndTheChartAndSeekBarSeek() throws Exception {
         Records.write(context, NAME, new float[]{40, 41, 42, 43, 44, 45, 46, 47});
         File wav = Records.file(StorageHelper.getRecordDir(context), NAME + ".wav", new byte[64], NAME);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -137,6 +138,12 @@ public class HistoryDetailActivityTest {
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 3, 50, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:05", text(activity, R.id.tv_current));
+
+        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+        seekBar.setProgress(7000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 7000, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:08", text(activity, R.id.tv_current));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -31,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,13 +57,15 @@ public class HistoryExportTest {
     private File wav;
     private File firstPhoto;
     private File secondPhoto;
+    private File video;
 
     @Before
     public void writeRecord() throws Exception {
         String photoDir = context.getExternalFilesDir("photo").getPath();
         firstPhoto = Records.file(photoDir, "1.jpg", new byte[]{1, 2, 3}, NAME);
         secondPhoto = Records.file(photoDir, "2.jpg", new byte[]{4, 5}, NAME + 2000);
-        Records.write(context, NAME, new float[]{40, 55, 48}, firstPhoto.getPath(), null, secondPhoto.getPath());
+        video = Records.file(context.getExternalFilesDir("video").getPath(), "v.mp4", new byte[]{9, 9}, NAME + 1000);
+        Records.write(context, NAME, new float[]{40, 55, 48}, firstPhoto.getPath(), video.getPath(), secondPhoto.getPath());
         wav = Records.file(StorageHelper.getRecordDir(context), NAME + ".wav", new byte[]{7, 7, 7, 7}, NAME);
     }
 
@@ -110,7 +116,7 @@ public class HistoryExportTest {
     }
 
     @Test
-    public void aVipExportsTheRecordingPhotosAndChartToTheSharedFolders() throws Exception {
+    public void aVipExportsTheRecordingPhotosVideosAndChartToTheSharedFolders() throws Exception {
         VipManager.getInstance().setVip(true);
         grantMedia();
         HistoryDetailActivity activity = open();
@@ -126,8 +132,13 @@ public class HistoryExportTest {
         assertArrayEquals(Files.readAllBytes(secondPhoto.toPath()), Files.readAllBytes(shared(Environment.DIRECTORY_PICTURES, "2.jpg").toPath()));
         assertTrue(shared(Environment.DIRECTORY_PICTURES, "1.jpg").exists());
 
-        pick(activity, R.id.chart);
+        pick(activity, R.id.video);
         Records.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals(context.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(shared(Environment.DIRECTORY_MOVIES, "v.mp4").toPath()));
+
+        pick(activity, R.id.chart);
+        Records.waitUntil(() -> ShadowToast.shownToastCount() == 4);
         assertEquals(context.getString(R.string.save_success_to_gallery), ShadowToast.getTextOfLatestToast());
         File[] charts = shared(Environment.DIRECTORY_PICTURES, "chart_photo").listFiles();
         assertEquals(1, charts.length);
@@ -135,18 +146,13 @@ public class HistoryExportTest {
     }
 
     @Test
-    public void aVipZipHoldsTheTableChartRecordingAndPhotos() throws Exception {
+    public void aVipZipHoldsTheTableChartRecordingPhotosAndVideos() throws Exception {
         VipManager.getInstance().setVip(true);
         grantMedia();
         HistoryDetailActivity activity = open();
 
-        pick(activity, R.id.all);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
         File picked = new File(context.getFilesDir(), "picked.zip");
-        Uri document = Uri.parse("content://documents/picked.zip");
-        shadowOf(context.getContentResolver()).registerOutputStream(document, new FileOutputStream(picked));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+        zipInto(activity, Uri.parse("content://documents/picked.zip"), new FileOutputStream(picked));
         Records.waitUntil(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(context.getString(R.string.export_success), ShadowToast.getTextOfLatestToast());
 
@@ -158,9 +164,47 @@ public class HistoryExportTest {
                     assertEquals(4, Workbook.getWorkbook(zip.getInputStream(entry)).getSheet(0).getRows());
                 }
             }
-            assertEquals(List.of(".xls", ".png", ".wav", ".jpg", ".jpg"), types);
+            assertEquals(List.of(".xls", ".png", ".wav", ".jpg", ".jpg", ".mp4"), types);
         }
         assertEquals(0, new File(StorageHelper.getExportDir(context)).list().length);
+    }
+
+    @Test
+    public void aZipThatDoesNotFitIsNotWritten() throws Exception {
+        VipManager.getInstance().setVip(true);
+        grantMedia();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 1, 1);
+        HistoryDetailActivity activity = open();
+
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        zipInto(activity, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:picked.zip"), written);
+        Records.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+
+        assertEquals(context.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, written.size());
+    }
+
+    private void zipInto(HistoryDetailActivity activity, Uri document, OutputStream out) {
+        pick(activity, R.id.all);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        shadowOf(context.getContentResolver()).registerOutputStream(document, out);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    @Test
+    public void aMissingPhotoStopsThePhotoExportWithAFailure() throws Exception {
+        VipManager.getInstance().setVip(true);
+        grantMedia();
+        assertTrue(firstPhoto.delete());
+        HistoryDetailActivity activity = open();
+
+        pick(activity, R.id.photo);
+        Records.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+
+        assertEquals(context.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(shared(Environment.DIRECTORY_PICTURES, secondPhoto.getName()).exists());
     }
 
     @Test

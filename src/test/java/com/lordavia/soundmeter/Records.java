@@ -16,14 +16,16 @@ import utils.StorageHelper;
 class Records {
     /**
      * Writes {@code <name>.txt} with one reading a second from name on (the last "]" left out, as
-     * while recording); photos[i] (a path or null) goes with reading i.
+     * while recording); media[i] (a photo, a video if it ends in .mp4, or null) goes with reading i.
      */
-    static File write(Context context, long name, float[] dbs, String... photos) throws IOException {
+    static File write(Context context, long name, float[] dbs, String... media) throws IOException {
         StringBuilder json = new StringBuilder("[");
         for (int i = 0; i < dbs.length; i++) {
-            String photo = i < photos.length && photos[i] != null ? "\"" + photos[i] + "\"" : "\"null\"";
+            String path = i < media.length && media[i] != null ? "\"" + media[i] + "\"" : "\"null\"";
+            boolean video = path.endsWith(".mp4\"");
             json.append(i == 0 ? "" : ",").append(String.format(Locale.US,
-                    "{\"time\":%d,\"db\":%.1f,\"photoPath\":%s,\"videoPath\":\"null\"}", name + i * 1000L, dbs[i], photo));
+                    "{\"time\":%d,\"db\":%.1f,\"photoPath\":%s,\"videoPath\":%s}",
+                    name + i * 1000L, dbs[i], video ? "\"null\"" : path, video ? path : "\"null\""));
         }
         return file(StorageHelper.getDataDir(context), name + ".txt", json.toString().getBytes(), name + dbs.length * 1000L);
     }
