@@ -1,6 +1,7 @@
 package com.lordavia.soundmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +114,7 @@ public class HistoryDetailActivityTest {
 
         HistoryDetailActivity activity = open();
 
-        assertEquals(false, activity.findViewById(R.id.btn_play).isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_play).isEnabled());
         assertEquals(context.getString(R.string.recording), text(activity, R.id.tv_total));
     }
 
