@@ -35,10 +35,6 @@ public class InterstitialAd extends Ad {
         this.adSource = adSource;
     }
 
-    public String getAdSource() {
-        return adSource;
-    }
-
     public void show() {
         lastShown = this;
         if (listener != null) {

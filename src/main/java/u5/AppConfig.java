@@ -9,10 +9,6 @@ public class AppConfig {
         return instance;
     }
 
-    public boolean isAdEnabled() {
-        return adEnabled;
-    }
-
     public void setAdEnabled(boolean adEnabled) {
         this.adEnabled = adEnabled;
     }

@@ -13,7 +13,6 @@ import com.lordavia.ad.strategy.AdStrategy;
 public class AdController {
     private final AdStrategy strategy;
     private View adView;
-    private boolean paused;
 
     AdController(AdStrategy strategy) {
         this.strategy = strategy;
@@ -28,20 +27,10 @@ public class AdController {
         adView = view;
     }
 
-    public View getAdView() {
-        return adView;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void destroy() {
