@@ -254,7 +254,7 @@ public class ConfigHttpService {
 
         @o_2("config/v3/config/useDiscount")
         @va.e_2
-        z8.f_2<ResponseResult<String>> useDiscount(@va.c_2("repTiming")String repTiming , @va.c_2("id")String id);
+        z8.f_2<ResponseResult<String>> useDiscount(@va.c_2("app_id")String appId , @va.c_2("id")String id);
 
 
         @o_2("config/v3/oaid-cert/check_version")
