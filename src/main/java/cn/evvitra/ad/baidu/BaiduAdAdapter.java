@@ -178,8 +178,9 @@ public class BaiduAdAdapter extends AbstractAdAdapter {
                 splashDismissed = true;
                 // If the activity is paused when the splash ends, only the flag is set; onResume
                 // then closes the splash.
-                if (isResumed && listener != null) {
-                    listener.onSplashClosed(prefix + slotId);
+                if (isResumed) {
+                    if (listener != null)
+                        listener.onSplashClosed(prefix + slotId);
                     finishSplash();
                 }
             }

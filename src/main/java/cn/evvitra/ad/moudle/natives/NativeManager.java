@@ -50,7 +50,7 @@ public class NativeManager {
 
     public NativeManager setNativeAdStatusChangeListener(NativeAdStatusChangeListener nativeAdStatusChangeListener) {
         this.nativeAdStatusChangeListener = nativeAdStatusChangeListener;
-        return nativeManager;
+        return this;
     }
 
     // 控制SDK
@@ -84,7 +84,7 @@ public class NativeManager {
     public NativeManager setImageAcceptedSize(int width, int height) {
         this.width = width;
         this.height = height;
-        return nativeManager;
+        return this;
     }
 
     public static synchronized NativeManager initNative() {
@@ -101,7 +101,7 @@ public class NativeManager {
      */
     public NativeManager setNativeContainer(ViewGroup container) {
         this.container = container;
-        return nativeManager;
+        return this;
     }
 
     /**
@@ -120,7 +120,7 @@ public class NativeManager {
             if (listener != null) {
                 listener.onRequestFailed(adId, 10, "");
             }
-            return nativeManager;
+            return this;
         }
         //多聚合
         HttpUtil.fetchMulAdData(context, "", adId, 3, new DataCallback<MulAdData>() {
@@ -156,7 +156,7 @@ public class NativeManager {
                 ErrorReporter.report(adId, errorCode, errorMessage, listener);
             }
         });
-        return nativeManager;
+        return this;
     }
 
     /**
@@ -182,6 +182,9 @@ public class NativeManager {
             return;
         }
         if (dataBeens == null || SdkSum >= dataBeens.size()) {
+            if (SdkSum == 0 && nativeListener != null) {
+                nativeListener.onShowFailed(adId, 20, "没有配置发送列表");
+            }
             return;
         }
         MulAdData.DataBean dataBean = dataBeens.get(SdkSum);
@@ -210,11 +213,17 @@ public class NativeManager {
                     sdkNativeView = new ThirdPartyNativeViewB(context, dataBean);
                     break;
                 default:
-                    ErrorReporter.report(adId, 102, "", nativeListener);
+                    break;
             }
             ++SdkSum;
             if (sdkNativeView != null) {
-                sdkNativeView.loadNativeAd(container, nativeManager, width, height, nativeListener, nativeAdStatusChangeListener);
+                sdkNativeView.loadNativeAd(container, this, width, height, nativeListener, nativeAdStatusChangeListener);
+            } else if (!"0".equals(dataBean.getSdkid())) {
+                // No adapter for this id: the next source is tried, and the last one reports.
+                if (isLastRequest()) {
+                    ErrorReporter.report(adId, 102, "", nativeListener);
+                }
+                getNativeAdData();
             }
         }
     }
@@ -252,7 +261,7 @@ public class NativeManager {
 
                                     });
                                     container.setOnClickListener(v -> {
-                                        nativeManager.onClick(context, tData, event);
+                                        NativeManager.this.onClick(context, tData, event);
                                     });
 
                                 }
@@ -268,7 +277,7 @@ public class NativeManager {
 
                                     });
                                     view.setOnClickListener(v -> {
-                                        nativeManager.onClick(context, tData, event);
+                                        NativeManager.this.onClick(context, tData, event);
                                     });
                                 }
                                 onExposure(tData);

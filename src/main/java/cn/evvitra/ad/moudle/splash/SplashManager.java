@@ -243,6 +243,9 @@ public class SplashManager {
 
         //发送广告
         if (dataBeens == null || SdkSum >= dataBeens.size()) {
+            if (SdkSum == 0 && splashListener != null) {
+                splashListener.onShowFailed(adId, 20, "没有配置发送列表");
+            }
             return;
         }
         MulAdData.DataBean dataBean = dataBeens.get(SdkSum);
@@ -308,12 +311,19 @@ public class SplashManager {
                 sdkSplashView = new Channel115SplashAdapter(context, dataBean);
                 break;
             default:
-                ErrorHandler.handleError(adId, 102, "", splashListener);
                 break;
         }
         SdkSum++;
         if (sdkSplashView != null) {
             sdkSplashView.showSplash(splashViewContainer, skipTextView, width, height, targetClass, autoJump, splashListener);
+        } else if (flag != 0) {
+            // "90" and unknown ids have no adapter: the next source is tried, and the last one
+            // jumps on and reports.
+            if (isLastRequest()) {
+                jumpTargetClass(context);
+                ErrorHandler.handleError(adId, 102, "", splashListener);
+            }
+            getSplashAdData();
         }
     }
 
@@ -330,8 +340,6 @@ public class SplashManager {
                                 case 101:
                                     if (listener != null) {
                                         listener.onRequestSuccess(adId, data.getW(), data.getH());
-                                    } else {
-                                        return;
                                     }
                                     if (data.isIs_gdt()) {
                                         downApk(data, context);
@@ -429,12 +437,19 @@ public class SplashManager {
                                 splashViewContainer.addView(splashView);
                             }
                             SplashManager.this.splashBaseView = splashView;
+                        } else {
+                            onFailed(2, "");
                         }
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String errorMessage) {//失败
+                    public void onFailed(int errorCode, String errorMessage) {//失败：下一个广告源，最后一个则跳转
                         Log.i("", "errorCode:" + errorCode + "errorMessage:" + errorMessage);
+                        if (isLastRequest()) {
+                            jumpTargetClass(context);
+                            ErrorHandler.handleError(adId, errorCode, errorMessage, splashListener);
+                        }
+                        getSplashAdData();
                     }
                 });
     }

@@ -188,8 +188,11 @@ public class VideoManager {
             }
             return;
         }
-        // If the index is past the end, or the entry is null, nothing is reported and SdkSum does
-        // not move.
+        // A list with no entry fails as status 1 does. Past the end of a list, or on a null entry,
+        // nothing is reported and SdkSum does not move.
+        if ((dataBeens == null || dataBeens.isEmpty()) && videoViewListener != null) {
+            videoViewListener.onVideoPlayFailed(adId, 20, "没有配置发送列表");
+        }
         if (dataBeens != null && SdkSum < dataBeens.size()) {
             MulAdData.DataBean dataBean = dataBeens.get(SdkSum);
             if (dataBean != null) {
@@ -232,8 +235,8 @@ public class VideoManager {
                         break;
                 }
                 // Case 0 leaves evvitraVideoBaseUtils null. isReady() and showVideo() then fall
-                // through to the self-hosted path (mData, the downloaded file). An unknown sdkid
-                // reports failure and does not advance to the next entry.
+                // through to the self-hosted path (mData, the downloaded file). "90" and an unknown
+                // sdkid have no adapter: the next entry is tried, and the last one reports failure.
                 switch (sdkType) {
                     case 0:
                         getVideoViewData(adId, videoViewListener);
@@ -260,11 +263,16 @@ public class VideoManager {
                         break;
 
                     default:
-                        ErrorUtil.reportFailure(adId, 102, "暂无广告Sdkid", videoViewListener);
                         break;
                 }
                 if (evvitraVideoBaseUtils != null) {
                     evvitraVideoBaseUtils.loadAd(videoViewListener, width, height);
+                } else if (sdkType != 0) {
+                    if (isLastRequest()) {
+                        ErrorUtil.reportFailure(adId, 102, "暂无广告Sdkid", videoViewListener);
+                    } else {
+                        getVideoAdData();
+                    }
                 }
             }
         }
@@ -341,15 +349,18 @@ public class VideoManager {
                 if (obj != null) {
                     switch (obj.getStatus()) {
                         case 0:
-                        // 101 is handled the same as 0. mData is set even when no video is
-                        // downloaded. In that case isVideoReady stays false, isReady() returns
-                        // false and no load callback is sent.
+                        // 101 is handled the same as 0. An answer that is no video, or has no
+                        // video url, moves on to the next SDK entry, or fails on the last one.
                         case 101:
                             if (context != null) {
-                                videoManager.mData = obj;
+                                mData = obj;
                                 if ((2 == obj.getVtype()) && obj.getVideo() != null && !TextUtils.isEmpty(obj.getVideo().getVurl())) {
                                     //下载视频
                                     downloadVideo(obj.getVideo().getVurl());
+                                } else if (isLastRequest()) {
+                                    ErrorUtil.reportFailure(id, 102, "暂无广告", listener);
+                                } else {
+                                    getVideoAdData();
                                 }
                             }
                             break;
@@ -445,7 +456,7 @@ public class VideoManager {
                             return;
                         }
                         if (!isSucc) {//下载失败：最后一个sdk则回调失败，否则请求下一个sdk
-                            if (VideoManager.getInstance().isLastRequest()) {
+                            if (isLastRequest()) {
                                 if (videoViewListener != null) {
                                     String tagid = TextUtils.isEmpty(mData.getTagid()) ? "" : mData.getTagid();
                                     videoViewListener.onVideoPlayFailed(tagid, 8, "视频类广告写入缓存异常");
@@ -469,15 +480,22 @@ public class VideoManager {
 
             @Override
             public void onFailed() {
+                // As in onFinished, a check of a request that a new one replaced is dropped.
+                if (mData == null) {
+                    return;
+                }
                 if (videoViewListener != null) {
-                    // With the network up, a failed resource check ends the request with code 7
-                    // and does not try further SDKs. Only when the network is down does it fall
-                    // back to the waterfall or report code 0.
+                    // A failed resource check tries the next SDK entry. On the last one it reports
+                    // code 7 with the network up, else code 0.
                     if (NetworkUtil.isNetworkAvailable(context)) {
-                        String tagid = TextUtils.isEmpty(mData.getTagid()) ? "" : mData.getTagid();
-                        videoViewListener.onVideoPlayFailed(tagid, 7, "视频类广告请求缓存异常");
+                        if (isLastRequest()) {
+                            String tagid = TextUtils.isEmpty(mData.getTagid()) ? "" : mData.getTagid();
+                            videoViewListener.onVideoPlayFailed(tagid, 7, "视频类广告请求缓存异常");
+                        } else {
+                            getVideoAdData();
+                        }
                     } else {
-                        if (VideoManager.getInstance().isLastRequest()) {
+                        if (isLastRequest()) {
                             if (videoViewListener != null) {
                                 String tagid = TextUtils.isEmpty(mData.getTagid()) ? "" : mData.getTagid();
                                 videoViewListener.onVideoPlayFailed(tagid, 0, "网络异常");

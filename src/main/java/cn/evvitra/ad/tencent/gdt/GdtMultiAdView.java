@@ -44,6 +44,7 @@ public class GdtMultiAdView extends AbstractAdAdapter {
     private UnifiedBannerView bannerView;
     private UnifiedInterstitialAD spotAd;
     private NativeUnifiedADData nativeAd;
+    private NativeExpressADView expressAdView;
 
     public GdtMultiAdView(Activity activity, MulAdData.DataBean data) {
         this.activity = activity;
@@ -310,6 +311,7 @@ public class GdtMultiAdView extends AbstractAdAdapter {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> adList) {
                         if (adList != null && adList.size() > 0) {
+                            expressAdView = adList.get(0);
                             NativeFeedsData nativeFeedsData = new NativeFeedsData();
                             nativeFeedsData.setNativeExposuredCallback(new ExposureCallback() {
                                 @Override
@@ -472,6 +474,11 @@ public class GdtMultiAdView extends AbstractAdAdapter {
 
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+
+        if (expressAdView != null) {
+            expressAdView.destroy();
+            expressAdView = null;
         }
     }
 

@@ -22,6 +22,7 @@ public class TxRewardVideoAd extends AdAdapter {
     private final String logTag = TxRewardVideoAd.class.getName();
     private boolean played = false;
     private boolean ready = false;//激励视频初始化成功标记位
+    private boolean sdkInit = false;//SDK初始化成功标记位
 
     public TxRewardVideoAd(Activity activity, MulAdData.DataBean data) {
         this.activity = activity;
@@ -42,11 +43,16 @@ public class TxRewardVideoAd extends AdAdapter {
         if (!init) {
             ready = false;
         }
+        sdkInit = init;
     }
 
     @Override
     public void initEvvitraMulVideoView() {
         played = false;
+        if (!sdkInit) {
+            fail(prefix + slotId);
+            return;
+        }
         DownloadListenerManage.getInstance().setDownStateListener(new DkAppDownloadListener() {
             @Override
             public void onAdClick(String s, String s1) {
@@ -67,9 +73,9 @@ public class TxRewardVideoAd extends AdAdapter {
                     if (videoListener != null) {
                         videoListener.onRewardVerify(prefix + slotId);
                     }
-                    if (videoListener != null) {
-                        videoListener.onVideoClosed(prefix + slotId);
-                    }
+                }
+                if (videoListener != null) {
+                    videoListener.onVideoClosed(prefix + slotId);
                 }
             }
 
@@ -139,6 +145,6 @@ public class TxRewardVideoAd extends AdAdapter {
 
     @Override
     public void onDestroy() {
-
+        DownloadListenerManage.getInstance().setDownStateListener(null);
     }
 }
