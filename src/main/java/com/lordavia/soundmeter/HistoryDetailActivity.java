@@ -647,7 +647,7 @@ public class HistoryDetailActivity extends BaseActivity {
                             String fileName = getString(R.string.db_data) + new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()) + ".zip";
                             Intent createDocIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                             createDocIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                            createDocIntent.setType("*/zip");
+                            createDocIntent.setType("application/zip");
                             createDocIntent.putExtra(Intent.EXTRA_TITLE, fileName);
                             startActivityForResult(createDocIntent, CREATE_DOCUMENT_REQUEST_CODE);
                         }
@@ -670,9 +670,11 @@ public class HistoryDetailActivity extends BaseActivity {
                                 }
                             });
 
+                            // The chart is drawn here on the UI thread; only the saving runs on the
+                            // executor.
+                            Bitmap chartBitmap = chart.getChartBitmap();
                             MyApp.getExecutor().execute(() -> {
                                 try {
-                                    Bitmap chartBitmap = chart.getChartBitmap();
                                     String exportImageName = System.currentTimeMillis() + ".png";
                                     String savePath = StorageHelper.saveImage(chartBitmap, exportImageName, Bitmap.CompressFormat.PNG,
                                             HistoryDetailActivity.this, "soundmeter" + File.separator + "chart_photo");
@@ -766,6 +768,8 @@ public class HistoryDetailActivity extends BaseActivity {
                                             Toast.makeText(HistoryDetailActivity.this, R.string.export_failed, Toast.LENGTH_SHORT).show();
                                         });
                                     }
+                                } else {
+                                    runOnUiThread(() -> dismissAndToastFailure(recordProgressDialog));
                                 }
                             });
                         }
@@ -955,14 +959,16 @@ public class HistoryDetailActivity extends BaseActivity {
 
                 if (!hasEnoughSpace(uri, total)) {
                     // Too little space ends the export before anything is written, with a failure
-                    // toast.
+                    // toast, and deletes the document the picker created.
+                    FileUtils.delete(uri, this);
                     runOnUiThread(() -> dismissAndToastFailure(progressDialog));
                     return;
                 }
 
-                // A cancel before the output stream is opened returns here without touching the
-                // uri. The finally block still removes the temporary files.
+                // A cancel before the output stream is opened deletes the document the picker
+                // created and returns here. The finally block still removes the temporary files.
                 if (cancelled) {
+                    FileUtils.delete(uri, this);
                     return;
                 }
 
@@ -1028,29 +1034,31 @@ public class HistoryDetailActivity extends BaseActivity {
                 }
 
                 if (cancelled) throw new IOException("cancelled");
+                // Photos, and videos, modified in the same second are told apart by their number.
+                int photoNumber = 0;
                 if (photoPaths.size() > 0) {
                     for (String photoPath : photoPaths) {
                         if (cancelled) throw new IOException("cancelled");
                         File photo = new File(photoPath);
                         if (photo.exists()) {
                             long photoStart = currentProgress[0];
-                            // Entry names come from the file's last-modified time, to the second.
-                            // ZipOutputStream rejects a second entry with the same name with a
-                            // ZipException, which is an IOException, so the export ends as a
-                            // failure.
-                            StorageHelper.addFileToZip(zipOut, photo, getString(R.string.photo_file) + simpleDateFormat.format(photo.lastModified()) + ".jpg", (written) -> updateExportPercent(progressDialog, tvTitle, "正在导出照片...", currentProgress[0] = photoStart + written, total));
+                            // Entry names come from the file's last-modified time, to the second,
+                            // and the photo's number, since ZipOutputStream rejects a second entry
+                            // with the same name.
+                            StorageHelper.addFileToZip(zipOut, photo, getString(R.string.photo_file) + simpleDateFormat.format(photo.lastModified()) + "_" + (++photoNumber) + ".jpg", (written) -> updateExportPercent(progressDialog, tvTitle, "正在导出照片...", currentProgress[0] = photoStart + written, total));
                         }
                     }
                 }
 
                 if (cancelled) throw new IOException("cancelled");
+                int videoNumber = 0;
                 if (videoPaths.size() > 0) {
                     for (String videoPath : videoPaths) {
                         if (cancelled) throw new IOException("cancelled");
                         File video = new File(videoPath);
                         if (video.exists()) {
                             long videoStart = currentProgress[0];
-                            StorageHelper.addFileToZip(zipOut, video, getString(R.string.video_file) + simpleDateFormat.format(video.lastModified()) + ".mp4", (written) -> updateExportPercent(progressDialog, tvTitle, "正在导出视频...", currentProgress[0] = videoStart + written, total));
+                            StorageHelper.addFileToZip(zipOut, video, getString(R.string.video_file) + simpleDateFormat.format(video.lastModified()) + "_" + (++videoNumber) + ".mp4", (written) -> updateExportPercent(progressDialog, tvTitle, "正在导出视频...", currentProgress[0] = videoStart + written, total));
                         }
                     }
                 }
@@ -1271,14 +1279,15 @@ public class HistoryDetailActivity extends BaseActivity {
         if (!loaded) {
             return;
         }
+        // RGB_565 has no alpha, so the canvas is filled white first to give the chart a white
+        // background instead of black. The chart is drawn here on the UI thread; only the file
+        // is written on the executor.
+        Bitmap chartBitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(chartBitmap);
+        canvas.drawColor(Color.WHITE);
+        chart.draw(canvas);
+        drawWatermark(canvas);
         MyApp.getExecutor().execute(() -> {
-            // RGB_565 has no alpha, so the canvas is filled white first to give the chart a white
-            // background instead of black.
-            Bitmap chartBitmap = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(chartBitmap);
-            canvas.drawColor(Color.WHITE);
-            chart.draw(canvas);
-            drawWatermark(canvas);
             File chartFile = new File(getCacheDir(), "chart_temp.png");
             // The previous share image is removed so each share writes a fresh file at the same
             // path.

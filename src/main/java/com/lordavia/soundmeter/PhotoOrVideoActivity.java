@@ -460,7 +460,7 @@ public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * This holds a position only when the activity paused during playback.
+     * This holds a position only when the activity paused during playback, until playback resumes.
      */
     private int startPosition;
     @Override
@@ -492,10 +492,12 @@ public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         // Playback resumes only when a position above zero was saved and the video is not already
-        // playing.
+        // playing. Visible controls get their progress ticks and hiding again.
         if (videoView != null && startPosition > 0 && !videoView.isPlaying()) {
             videoView.seekTo(startPosition);
             videoView.start();
+            startPosition = 0;
+            if (bottomControls.getVisibility() == View.VISIBLE) showControls(2000);
         }
     }
 

@@ -35,6 +35,10 @@ public class SmallVideoActivity extends AppCompatActivity {
         // A transaction is started on every call, but it is committed only when there is a
         // fragment to add or show.
         transaction = getSupportFragmentManager().beginTransaction();
+        // A recreated activity shows the fragment that the fragment manager restored.
+        if(fragment==null){
+            fragment = getSupportFragmentManager().findFragmentByTag("fragment_short_play");
+        }
         if(fragment==null){
             fragment = ShortPlayManager.getInstance().getFragment();
             // If the manager returns no fragment, a toast is shown and nothing is committed.
@@ -54,7 +58,8 @@ public class SmallVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The manager's onDestroy runs after the activity's own teardown.
-        ShortPlayManager.getInstance().onDestroy();
+        // The manager's onDestroy runs after the activity's own teardown, unless the activity is
+        // only being recreated.
+        if (!isChangingConfigurations()) ShortPlayManager.getInstance().onDestroy();
     }
 }

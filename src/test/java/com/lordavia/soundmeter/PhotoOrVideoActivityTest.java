@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 public class PhotoOrVideoActivityTest {
     private static final int GREY = 0xFF808080;
     private AppCompatActivity host;
+    private ActivityController<PhotoOrVideoActivity> player;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
@@ -88,7 +90,8 @@ public class PhotoOrVideoActivityTest {
     private PhotoOrVideoActivity openFrom(View row) {
         row.performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(PhotoOrVideoActivity.class, intent).setup().get();
+        player = Robolectric.buildActivity(PhotoOrVideoActivity.class, intent).setup();
+        return player.get();
     }
 
     private PhotoOrVideoActivity openVideo(String path) throws Exception {
@@ -215,6 +218,24 @@ public class PhotoOrVideoActivityTest {
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(View.VISIBLE, controls.getVisibility());
+    }
+
+    @Test
+    public void backFromBackgroundPlaysOnWithHidingControlsAndKeepsALaterPause() throws Exception {
+        String path = file("v.mp4", 0).getAbsolutePath();
+        PhotoOrVideoActivity activity = openVideo(path);
+        prepared(activity, path, true);
+        VideoView videoView = activity.findViewById(R.id.video_view);
+        videoView.seekTo(5000);
+
+        player.pause().resume();
+        assertTrue(videoView.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(View.GONE, activity.findViewById(R.id.llBottomControlView).getVisibility());
+
+        activity.findViewById(R.id.ivPlay).performClick();
+        player.pause().resume();
+        assertFalse(videoView.isPlaying());
     }
 
     @Test

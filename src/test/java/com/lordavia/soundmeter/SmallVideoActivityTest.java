@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,16 @@ public class SmallVideoActivityTest {
 
         activity.findViewById(R.id.iv_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneShortPlayFragment() {
+        ActivityController<SmallVideoActivity> controller = Robolectric.buildActivity(SmallVideoActivity.class).setup();
+        controller.recreate();
+
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentByTag("fragment_short_play");
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertSame(controller.get().findViewById(R.id.main_frame), fragment.getView().getParent());
     }
 
     @Test

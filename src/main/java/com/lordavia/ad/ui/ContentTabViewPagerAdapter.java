@@ -2,13 +2,13 @@ package com.lordavia.ad.ui;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Serves fragments from the list by position; count and items both read fragments, so the list
- * must be set before the pager asks for either.
+ * Serves fragments from the list it is built with, by position.
  */
 public class ContentTabViewPagerAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments;
@@ -24,8 +24,9 @@ public class ContentTabViewPagerAdapter extends FragmentPagerAdapter {
 		return fragments.get(i);
 	}
 
-	protected ContentTabViewPagerAdapter(){
-		super(null);
+	protected ContentTabViewPagerAdapter(FragmentManager fm, List<Fragment> fragments){
+		super(fm);
+		this.fragments = fragments;
 	}
 
 }

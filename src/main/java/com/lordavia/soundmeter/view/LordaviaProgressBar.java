@@ -55,6 +55,7 @@ public class LordaviaProgressBar extends View {
         fillColor = typedArray.getColor(0, Color.WHITE);
         progressColor = typedArray.getColor(3, Color.WHITE);
         trackColor = typedArray.getColor(2, Color.WHITE);
+        typedArray.recycle();
         // The stroke is centred on arcRadius so the ring sits just outside the disk: radius 80,
         // stroke 10 gives arcRadius 85, covering 80 to 90.
         arcRadius = radius + strokeWidth / 2;
