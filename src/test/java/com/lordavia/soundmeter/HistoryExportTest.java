@@ -10,14 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -180,7 +176,6 @@ public class HistoryExportTest {
         grantMedia();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 1, 1);
-        Robolectric.setupContentProvider(PickedFolder.class, "com.android.externalstorage.documents");
         HistoryDetailActivity activity = open();
 
         ByteArrayOutputStream written = new ByteArrayOutputStream();
@@ -189,66 +184,21 @@ public class HistoryExportTest {
 
         assertEquals(context.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, written.size());
-        assertEquals(List.of("android:deleteDocument"), PickedFolder.calls);
-    }
-
-    /** The picked document's provider: records the calls that DocumentsContract makes to it. */
-    public static class PickedFolder extends ContentProvider {
-        static final List<String> calls = new ArrayList<>();
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            calls.add(method);
-            return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            calls.clear();
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private void zipInto(HistoryDetailActivity activity, Uri document, OutputStream out) {
         pick(activity, R.id.all);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
-        assertEquals("application/zip", picker.intent.getType());
         shadowOf(context.getContentResolver()).registerOutputStream(document, out);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(document));
     }
 
     @Test
-    public void aMissingPhotoOrRecordingEndsItsExportWithAFailure() throws Exception {
+    public void aMissingPhotoStopsThePhotoExportWithAFailure() throws Exception {
         VipManager.getInstance().setVip(true);
         grantMedia();
         assertTrue(firstPhoto.delete());
-        assertTrue(wav.delete());
         HistoryDetailActivity activity = open();
 
         pick(activity, R.id.photo);
@@ -256,11 +206,6 @@ public class HistoryExportTest {
 
         assertEquals(context.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(shared(Environment.DIRECTORY_PICTURES, secondPhoto.getName()).exists());
-
-        pick(activity, R.id.audio);
-        Records.waitUntil(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals(context.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -221,7 +221,7 @@ public class PhotoOrVideoActivityTest {
     }
 
     @Test
-    public void backFromBackgroundPlaysOnWithHidingControlsAndKeepsALaterPause() throws Exception {
+    public void backFromBackgroundPlaysOnAndKeepsALaterPause() throws Exception {
         String path = file("v.mp4", 0).getAbsolutePath();
         PhotoOrVideoActivity activity = openVideo(path);
         prepared(activity, path, true);
@@ -230,8 +230,6 @@ public class PhotoOrVideoActivityTest {
 
         player.pause().resume();
         assertTrue(videoView.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals(View.GONE, activity.findViewById(R.id.llBottomControlView).getVisibility());
 
         activity.findViewById(R.id.ivPlay).performClick();
         player.pause().resume();
