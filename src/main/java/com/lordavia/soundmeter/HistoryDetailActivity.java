@@ -481,9 +481,9 @@ public class HistoryDetailActivity extends BaseActivity {
         // points give 3 labels. Above six it asks for 6, and a single point asks for 0.
         xAxis.setLabelCount(decibelList.size() <= 6 ? decibelList.size() - 1 : 6, false);
         xAxis.setEnabled(true);
-        xAxis.i(6.0F);
+        xAxis.setTextSize(6.0F);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.K(true);
+        xAxis.setAvoidFirstLastClipping(true);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
 
             @Override
@@ -511,15 +511,15 @@ public class HistoryDetailActivity extends BaseActivity {
         chart.setExtraLeftOffset(7);
         chart.setExtraRightOffset(7);
         chart.setExtraBottomOffset(14);
-        chart.setXAxisRenderer(new CustomXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.a(YAxis.AxisDependency.LEFT)));
+        chart.setXAxisRenderer(new CustomXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
         chart.setDoubleTapToZoomEnabled(false);
         chart.setScaleXEnabled(true);
         chart.setPinchZoom(true);
 
         LineDataSet dataSet = new LineDataSet(entryList, "db");
         dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        dataSet.i1(getResources().getColor(R.color.colorAccent));
-        dataSet.S0(getResources().getColor(R.color.colorAccent));
+        dataSet.setColor(getResources().getColor(R.color.colorAccent));
+        dataSet.setCircleColor(getResources().getColor(R.color.colorAccent));
         LineData lineData = new LineData(dataSet);
         chart.setData(lineData);
 
@@ -527,7 +527,7 @@ public class HistoryDetailActivity extends BaseActivity {
 
         Description description = new Description();
         description.setText("Db");
-        description.i(9f);
+        description.setTextSize(9f);
         description.setPosition(93, 23);
         description.setTextColor(getResources().getColor(R.color.colorAccent));
         chart.setDescription(description);
@@ -538,7 +538,7 @@ public class HistoryDetailActivity extends BaseActivity {
                 // The seek target is the entry's value times 1000 ms minus 460 ms, so 3 maps to
                 // 2540 ms. 0 is special-cased to the start so the seek never gets -460. The int
                 // cast happens before the multiply, so a fractional value is truncated first.
-                player.seekTo(e.h() == 0 ? 0 : (int) e.h() * 1000 - 460);
+                player.seekTo(e.getX() == 0 ? 0 : (int) e.getX() * 1000 - 460);
 
                 if (!playing) {
                     player.start();

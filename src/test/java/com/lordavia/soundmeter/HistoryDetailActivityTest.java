@@ -133,7 +133,7 @@ public class HistoryDetailActivityTest {
 
         // Reading 5 is 5 s in: the player seeks to 4540 ms, shown 600 ms ahead.
         LineChart chart = activity.findViewById(R.id.chart);
-        float x = chart.a(YAxis.AxisDependency.LEFT).pixelX(5);
+        float x = chart.getTransformer(YAxis.AxisDependency.LEFT).pixelX(5);
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 3, 50, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + 3, 50, 0));

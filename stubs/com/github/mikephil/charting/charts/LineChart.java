@@ -65,7 +65,7 @@ public class LineChart extends View {
     }
 
     /** The value-to-pixel transformer of the given axis side (both sides share one here). */
-    public Transformer a(YAxis.AxisDependency axis) {
+    public Transformer getTransformer(YAxis.AxisDependency axis) {
         return transformer;
     }
 
@@ -82,8 +82,8 @@ public class LineChart extends View {
         float xMin = Float.MAX_VALUE, xMax = -Float.MAX_VALUE, yMin = Float.MAX_VALUE, yMax = -Float.MAX_VALUE;
         for (LineDataSet set : data.getDataSets()) {
             for (Entry e : set.getEntries()) {
-                xMin = Math.min(xMin, e.h());
-                xMax = Math.max(xMax, e.h());
+                xMin = Math.min(xMin, e.getX());
+                xMax = Math.max(xMax, e.getX());
                 yMin = Math.min(yMin, e.getY());
                 yMax = Math.max(yMax, e.getY());
             }
@@ -184,7 +184,7 @@ public class LineChart extends View {
             float lastX = 0, lastY = 0;
             boolean first = true;
             for (Entry e : set.getEntries()) {
-                float x = transformer.pixelX(e.h());
+                float x = transformer.pixelX(e.getX());
                 float y = transformer.pixelY(e.getY());
                 if (first) {
                     path.moveTo(x, y);
@@ -220,7 +220,7 @@ public class LineChart extends View {
             float distance = Float.MAX_VALUE;
             for (LineDataSet set : data.getDataSets()) {
                 for (Entry e : set.getEntries()) {
-                    float d = Math.abs(transformer.pixelX(e.h()) - event.getX());
+                    float d = Math.abs(transformer.pixelX(e.getX()) - event.getX());
                     if (d < distance) {
                         distance = d;
                         nearest = e;
@@ -230,7 +230,7 @@ public class LineChart extends View {
             if (nearest == null) {
                 selectedListener.onNothingSelected();
             } else {
-                selectedListener.onValueSelected(nearest, new Highlight(nearest.h(), nearest.getY()));
+                selectedListener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY()));
             }
         }
         return true;

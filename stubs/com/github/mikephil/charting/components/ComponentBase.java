@@ -18,7 +18,7 @@ public abstract class ComponentBase {
     }
 
     /** Sets the text size in dp. */
-    public void i(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 

@@ -11,7 +11,7 @@ public class XAxis extends AxisBase {
     }
 
     /** Keeps the first and the last label inside the chart instead of centred on their point. */
-    public void K(boolean avoidFirstLastClipping) {
+    public void setAvoidFirstLastClipping(boolean avoidFirstLastClipping) {
         this.avoidFirstLastClipping = avoidFirstLastClipping;
     }
 

@@ -31,7 +31,7 @@ public class LineDataSet {
     }
 
     /** Sets the line's colour. */
-    public void i1(int color) {
+    public void setColor(int color) {
         lineColor = color;
     }
 
@@ -40,7 +40,7 @@ public class LineDataSet {
     }
 
     /** Sets the colour of the points' circles. */
-    public void S0(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
