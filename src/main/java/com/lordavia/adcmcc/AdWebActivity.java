@@ -41,7 +41,7 @@ public class AdWebActivity extends FragmentActivity {
 		progressBar = findViewById(R.id.progressBar1);
 		loadingView = findViewById(R.id.view_loading);
 		retryView = findViewById(R.id.view_retry);
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 

@@ -41,7 +41,7 @@ public class HistoryActivity extends BaseActivity  {
         setContentView(R.layout.activity_history);
         /* <p>初始化UI</p> */
         findViewById(R.id.quit).setOnClickListener(this::onQuitClicked);
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        loadingBar = findViewById(R.id.loading);
         adapter = new HistoryAdapter(this);
         // The clicked index is kept so a delete confirmed in the detail screen can remove the same
         // row when the result comes back.
@@ -52,11 +52,11 @@ public class HistoryActivity extends BaseActivity  {
             HistoryActivity.this.startActivityForResult(intent, 0x10);
         });
         historyFiles = new ArrayList<>();
-        RecyclerView rl_history = (RecyclerView) findViewById(R.id.rl_history);
+        RecyclerView historyList = findViewById(R.id.rl_history);
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rl_history.setLayoutManager(linearLayoutManager);
-        rl_history.setAdapter(adapter);
+        historyList.setLayoutManager(linearLayoutManager);
+        historyList.setAdapter(adapter);
         /* <p>异步加载文件</p> */
         loadFilesAsync();
     }

@@ -321,27 +321,27 @@ public class HistoryDetailActivity extends BaseActivity {
             JSONArray jsonArray = new JSONArray(jsonString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Decibel obj = new Decibel();
-                obj.time = jsonObject.getLong("time");
-                obj.db = (float)jsonObject.getDouble("db");
-                obj.photoPath = jsonObject.getString("photoPath");
-                obj.videoPath = jsonObject.getString("videoPath");
-                decibelList.add(obj);
+                Decibel decibel = new Decibel();
+                decibel.time = jsonObject.getLong("time");
+                decibel.db = (float)jsonObject.getDouble("db");
+                decibel.photoPath = jsonObject.getString("photoPath");
+                decibel.videoPath = jsonObject.getString("videoPath");
+                decibelList.add(decibel);
                 // The first entry seeds min, max and sum, so the running comparisons never start
                 // from the default 0. Example: 40, 55, 48 gives min 40, max 55 and sum 143, shown
                 // as avg 47.7.
                 if (i == 0) {
-                    maxDb = obj.db;
-                    minDb = obj.db;
-                    sumDb = obj.db;
+                    maxDb = decibel.db;
+                    minDb = decibel.db;
+                    sumDb = decibel.db;
                 } else {
-                    if (maxDb < obj.db) {
-                        maxDb = obj.db;
+                    if (maxDb < decibel.db) {
+                        maxDb = decibel.db;
                     }
-                    if (minDb > obj.db) {
-                        minDb = obj.db;
+                    if (minDb > decibel.db) {
+                        minDb = decibel.db;
                     }
-                    sumDb += obj.db;
+                    sumDb += decibel.db;
                 }
             }
         } catch (JSONException e) {
@@ -566,7 +566,7 @@ public class HistoryDetailActivity extends BaseActivity {
      */
     private void loadAdBanner() {
         if (VipManager.getInstance().isVip()) return;
-        LinearLayout adsLayout = (LinearLayout) findViewById(R.id.ll_ads);
+        LinearLayout adsLayout = findViewById(R.id.ll_ads);
         AdStrategy strategy = AdManager.getInstance().getAdStrategy("exit_menu");
         // Non-VIP users see the banner only when the "exit_menu" strategy exists and says to show.
         // Otherwise the layout is hidden.
@@ -591,10 +591,10 @@ public class HistoryDetailActivity extends BaseActivity {
     }
 
     private void confirmDelete(Intent intent, View v) {
-        final SharedPreferences pre = getSharedPreferences("PRE_NOTE", Context.MODE_PRIVATE);
+        final SharedPreferences notePrefs = getSharedPreferences("PRE_NOTE", Context.MODE_PRIVATE);
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.sure_del)
-                .setPositiveButton(R.string.ok, new HistoryDetailDeleteListener(this, pre, intent))
+                .setPositiveButton(R.string.ok, new HistoryDetailDeleteListener(this, notePrefs, intent))
                 .setNegativeButton(R.string.cancel, new HistoryDetailDismissListener(this)).create();
         alertDialog.show();
     }
@@ -708,14 +708,14 @@ public class HistoryDetailActivity extends BaseActivity {
                     case 3:
                         if ((Build.VERSION.SDK_INT >= 33 && grantedPermissions.contains(Manifest.permission.READ_MEDIA_AUDIO))
                                 || grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            View dialogView3 = View.inflate(HistoryDetailActivity.this, R.layout.dialog_export_progress, null);
-                            TextView tvTitle3 = dialogView3.findViewById(R.id.tv_export_title);
-                            tvTitle3.setText("正在导出录音...");
+                            View dialogView = View.inflate(HistoryDetailActivity.this, R.layout.dialog_export_progress, null);
+                            TextView tvTitle = dialogView.findViewById(R.id.tv_export_title);
+                            tvTitle.setText("正在导出录音...");
                             AlertDialog recordProgressDialog = new AlertDialog.Builder(HistoryDetailActivity.this, R.style.Sign_In_dialog)
                                     .setCancelable(false)
-                                    .setView(dialogView3)
+                                    .setView(dialogView)
                                     .show();
-                            dialogView3.findViewById(R.id.btn_export_cancel).setOnClickListener(v -> {
+                            dialogView.findViewById(R.id.btn_export_cancel).setOnClickListener(v -> {
                                 if (recordProgressDialog.isShowing()) {
                                     recordProgressDialog.dismiss();
                                 }
@@ -749,7 +749,7 @@ public class HistoryDetailActivity extends BaseActivity {
                                         int percent = totalSize > 0 ? (int) (progress * 100 / totalSize) : 0;
                                         runOnUiThread(() -> {
                                             if (recordProgressDialog.isShowing()) {
-                                                tvTitle3.setText("正在导出录音... " + percent + "%");
+                                                tvTitle.setText("正在导出录音... " + percent + "%");
                                             }
                                         });
                                     });
@@ -778,14 +778,14 @@ public class HistoryDetailActivity extends BaseActivity {
                         if ((Build.VERSION.SDK_INT >= 33 && grantedPermissions.contains(Manifest.permission.READ_MEDIA_IMAGES))
                                 || grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             if (photoPaths.size() > 0) {
-                                View dialogView6 = View.inflate(HistoryDetailActivity.this, R.layout.dialog_export_progress, null);
-                                TextView tvTitle6 = dialogView6.findViewById(R.id.tv_export_title);
-                                tvTitle6.setText("正在导出照片...");
+                                View dialogView = View.inflate(HistoryDetailActivity.this, R.layout.dialog_export_progress, null);
+                                TextView tvTitle = dialogView.findViewById(R.id.tv_export_title);
+                                tvTitle.setText("正在导出照片...");
                                 AlertDialog photoProgressDialog = new AlertDialog.Builder(HistoryDetailActivity.this, R.style.Sign_In_dialog)
                                         .setCancelable(false)
-                                        .setView(dialogView6)
+                                        .setView(dialogView)
                                         .show();
-                                dialogView6.findViewById(R.id.btn_export_cancel).setOnClickListener(v -> {
+                                dialogView.findViewById(R.id.btn_export_cancel).setOnClickListener(v -> {
                                     if (photoProgressDialog.isShowing()) {
                                         photoProgressDialog.dismiss();
                                     }
@@ -803,7 +803,7 @@ public class HistoryDetailActivity extends BaseActivity {
                                                 if (photoProgressDialog.isShowing()) {
                                                     // Shows the 1-based position, so the second of five
                                                     // photos reads "(2/5)".
-                                                    tvTitle6.setText("正在导出照片 (" + current + "/" + photoPaths.size() + ")...");
+                                                    tvTitle.setText("正在导出照片 (" + current + "/" + photoPaths.size() + ")...");
                                                 }
                                             });
                                         });
@@ -837,14 +837,14 @@ public class HistoryDetailActivity extends BaseActivity {
                         if ((Build.VERSION.SDK_INT >= 33 && grantedPermissions.contains(Manifest.permission.READ_MEDIA_VIDEO))
                                 || grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             if (videoPaths.size() > 0) {
-                                View dialogView666 = View.inflate(HistoryDetailActivity.this, R.layout.dialog_export_progress, null);
-                                TextView tvTitle666 = dialogView666.findViewById(R.id.tv_export_title);
-                                tvTitle666.setText("正在导出视频...");
+                                View dialogView = View.inflate(HistoryDetailActivity.this, R.layout.dialog_export_progress, null);
+                                TextView tvTitle = dialogView.findViewById(R.id.tv_export_title);
+                                tvTitle.setText("正在导出视频...");
                                 AlertDialog videoProgressDialog = new AlertDialog.Builder(HistoryDetailActivity.this, R.style.Sign_In_dialog)
                                         .setCancelable(false)
-                                        .setView(dialogView666)
+                                        .setView(dialogView)
                                         .show();
-                                dialogView666.findViewById(R.id.btn_export_cancel).setOnClickListener(v -> {
+                                dialogView.findViewById(R.id.btn_export_cancel).setOnClickListener(v -> {
                                     if (videoProgressDialog.isShowing()) {
                                         videoProgressDialog.dismiss();
                                     }
@@ -863,7 +863,7 @@ public class HistoryDetailActivity extends BaseActivity {
                                                 if (videoProgressDialog.isShowing()) {
                                                     // Shows the position plus that video's own percent,
                                                     // for example "(1/3)... 40%".
-                                                    tvTitle666.setText("正在导出视频 (" + (idx + 1) + "/" + videoPaths.size() + ")... " + percent + "%");
+                                                    tvTitle.setText("正在导出视频 (" + (idx + 1) + "/" + videoPaths.size() + ")... " + percent + "%");
                                                 }
                                             });
                                         });
@@ -1082,7 +1082,7 @@ public class HistoryDetailActivity extends BaseActivity {
                 } else {
                     e.printStackTrace();
                     FileUtils.delete(uri, this);
-                    runOnUiThread(() -> dismissAndToastFailureOnCancel(progressDialog));
+                    runOnUiThread(() -> dismissAndToastFailureOnIoError(progressDialog));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1200,7 +1200,7 @@ public class HistoryDetailActivity extends BaseActivity {
         Toast.makeText(HistoryDetailActivity.this, R.string.export_success, Toast.LENGTH_SHORT).show();
     }
 
-    private void dismissAndToastFailureOnCancel(AlertDialog progressDialog) {
+    private void dismissAndToastFailureOnIoError(AlertDialog progressDialog) {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -1309,11 +1309,11 @@ public class HistoryDetailActivity extends BaseActivity {
     }
 
     private void drawWatermark(Canvas canvas) {
-        // Sizes follow the canvas height. Example: a 1000x700 canvas gives iconMargin 100 and a
+        // Sizes follow the canvas height. Example: a 1000x700 canvas gives iconSize 100 and a
         // side margin of 25. The icon then spans x 875 to 975, and the app name is centred at x
         // 925, under the icon. The text size is 100 / 4.6, about 21.7 px.
-        int iconMargin = canvas.getHeight() / 7;
-        float withMargin = iconMargin / 4f;
+        int iconSize = canvas.getHeight() / 7;
+        float sideMargin = iconSize / 4f;
         float bottomBarMargin = DensityUtils.dpToPx(this, 29);
         // 创建画笔
         TextPaint textPaint = new TextPaint();
@@ -1321,26 +1321,26 @@ public class HistoryDetailActivity extends BaseActivity {
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setStrokeWidth(1);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(iconMargin / 4.6f);
+        textPaint.setTextSize(iconSize / 4.6f);
         textPaint.setColor(getResources().getColor(R.color.colorAccent));
-        float x = canvas.getWidth() - withMargin;
+        float right = canvas.getWidth() - sideMargin;
         float y = canvas.getHeight() - bottomBarMargin;
-        float textWidth = canvas.getWidth() - withMargin - iconMargin;
-        float textHeight = canvas.getHeight() - bottomBarMargin - iconMargin;
+        float left = canvas.getWidth() - sideMargin - iconSize;
+        float top = canvas.getHeight() - bottomBarMargin - iconSize;
 
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.app_icon);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // The icon's lower edge sits one font line above y, leaving that line for the app name
         // drawn at baseline y.
-        textHeight -= (fm.bottom - fm.top);
+        top -= (fm.bottom - fm.top);
 
         // 166 of 255 is about 65% opacity.
         drawable.setAlpha(166);
-        drawable.setBounds((int) textWidth, (int) textHeight, (int) x, (int) (y - (fm.bottom - fm.top)));
+        drawable.setBounds((int) left, (int) top, (int) right, (int) (y - (fm.bottom - fm.top)));
         drawable.draw(canvas);
         String watermark = getString(R.string.app_name);
-        float wTextWidth = iconMargin / 2f;
-        canvas.drawText(watermark, textWidth + wTextWidth, y, textPaint);
+        float halfIconSize = iconSize / 2f;
+        canvas.drawText(watermark, left + halfIconSize, y, textPaint);
     }
 
     private void showShareFailed() {

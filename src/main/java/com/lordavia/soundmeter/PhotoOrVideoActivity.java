@@ -50,7 +50,7 @@ import fileio.FileUtils;
 
 public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickListener {
 
-    private int POSITION;
+    private int photoPosition;
     private View bottomControls;
     private ImageView playButton;
     private SeekBar progressBar;
@@ -77,8 +77,8 @@ public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickLi
         Intent intent = getIntent();
         // Any value other than the -6 default selects photo mode. Without a "photo_position"
         // extra, the activity plays the video named by "url".
-        POSITION = intent.getIntExtra("photo_position",-6);
-        if(POSITION != -6){
+        photoPosition = intent.getIntExtra("photo_position",-6);
+        if(photoPosition != -6){
             photos = intent.getStringArrayListExtra("photos");
             llTop = findViewById(R.id.ll_top);
             llTop.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -86,13 +86,13 @@ public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickLi
             tvTitle.setVisibility(View.VISIBLE);
             // The title is one-based: position 0 in a list of 5 shows "1/5". A missing list shows
             // "1/0".
-            tvTitle.setText((POSITION+1)+"/"+(photos!=null ? photos.size() : 0));
+            tvTitle.setText((photoPosition+1)+"/"+(photos!=null ? photos.size() : 0));
             photoViewPager = findViewById(R.id.photo_view_pager);
             photoViewPager.setVisibility(View.VISIBLE);
             photoViewPager.setAdapter(new PhotoPagerAdapter());
             // This is set after the adapter so the pager has pages to move to. It opens on the
             // tapped photo.
-            photoViewPager.setCurrentItem(POSITION);
+            photoViewPager.setCurrentItem(photoPosition);
             photoViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -316,18 +316,18 @@ public class PhotoOrVideoActivity extends BaseActivity implements View.OnClickLi
         paint.setColor(Color.WHITE);
 
         // 绘制logo
-        float l = canvas.getWidth() - marginR, r = canvas.getWidth() - marginR - iconSize;
+        float r = canvas.getWidth() - marginR, l = canvas.getWidth() - marginR - iconSize;
         float t = marginT, b = marginT + iconSize;
 
         Drawable appIconDrawable = ContextCompat.getDrawable(this, R.drawable.app_icon);
         float height = paint.getFontMetrics().bottom - paint.getFontMetrics().top;
         // Alpha 193 of 255 leaves the icon about three-quarters opaque.
         appIconDrawable.setAlpha(193);
-        appIconDrawable.setBounds((int) r, (int) t, (int) l, (int) b);
+        appIconDrawable.setBounds((int) l, (int) t, (int) r, (int) b);
         appIconDrawable.draw(canvas);
         // The app name is centred under the icon, with its baseline one font height below the
         // icon's bottom.
-        canvas.drawText(getString(R.string.app_name), r + iconSize/2f, b + height, paint);
+        canvas.drawText(getString(R.string.app_name), l + iconSize/2f, b + height, paint);
 
     }
 

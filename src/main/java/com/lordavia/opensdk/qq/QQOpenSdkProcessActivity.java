@@ -93,7 +93,6 @@ public class QQOpenSdkProcessActivity extends BaseProcessActivity {
                 loginService.notifyResult(loginResult);
                 finish();
             } catch (Exception e) {
-                e.getMessage();
                 Log.w("QQOpenSdkActivity", "QQ登录异常.", e);
                 notifyLoginFailed(105, "QQ登录-getLoginUserInfo异常：" + e.getMessage());
             }

@@ -88,8 +88,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         // An existing note is pre-filled and the title switches to the update text.
         if (!TextUtils.isEmpty(textView.getText())) {
             inputView.setText(textView.getText().toString());
-            TextView textView1 = view.findViewById(R.id.group_title);
-            textView1.setText(R.string.update_note);
+            TextView titleView = view.findViewById(R.id.group_title);
+            titleView.setText(R.string.update_note);
         }
         inputView.requestFocus();
 
@@ -103,9 +103,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // 2 is InputMethodManager.SHOW_FORCED; toggling hides the keyboard instead if it is
-            // already showing.
-            imm.toggleSoftInput(2,
+            // Toggling hides the keyboard instead if it is already showing.
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                     0);
         }
     }

@@ -47,14 +47,13 @@ public class LordaviaProgressBar extends View {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs, com.lordavia.soundmeter.R.styleable.TasksCompletedView, 0, 0);
-        // Attribute indices must match the order in the TasksCompletedView styleable; defaults are
-        // radius 80 px, stroke 10 px and white colours.
-        radius = typedArray.getDimension(1, 80);
-        strokeWidth = typedArray.getDimension(4, 10);
+        // Defaults are radius 80 px, stroke 10 px and white colours.
+        radius = typedArray.getDimension(R.styleable.TasksCompletedView_radius, 80);
+        strokeWidth = typedArray.getDimension(R.styleable.TasksCompletedView_strokeWidth, 10);
 
-        fillColor = typedArray.getColor(0, Color.WHITE);
-        progressColor = typedArray.getColor(3, Color.WHITE);
-        trackColor = typedArray.getColor(2, Color.WHITE);
+        fillColor = typedArray.getColor(R.styleable.TasksCompletedView_circleColor, Color.WHITE);
+        progressColor = typedArray.getColor(R.styleable.TasksCompletedView_ringColor, Color.WHITE);
+        trackColor = typedArray.getColor(R.styleable.TasksCompletedView_ringBgColor, Color.WHITE);
         typedArray.recycle();
         // The stroke is centred on arcRadius so the ring sits just outside the disk: radius 80,
         // stroke 10 gives arcRadius 85, covering 80 to 90.
@@ -94,25 +93,25 @@ public class LordaviaProgressBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int c_x = getWidth() / 2;
-        int c_y = getHeight() / 2;
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         //第一步画实心园
-        canvas.drawCircle(c_x, c_y, radius, fillPaint);
+        canvas.drawCircle(centerX, centerY, radius, fillPaint);
         //第二步画底部圆环
         RectF oval = new RectF();
-        oval.left = c_x - arcRadius;
-        oval.top = c_y - arcRadius;
-        // Equals c_x + arcRadius, a square bounding the ring.
-        oval.right = arcRadius * 2 + (c_x - arcRadius);
-        oval.bottom = arcRadius * 2 + (c_y - arcRadius);
+        oval.left = centerX - arcRadius;
+        oval.top = centerY - arcRadius;
+        // Equals centerX + arcRadius, a square bounding the ring.
+        oval.right = arcRadius * 2 + (centerX - arcRadius);
+        oval.bottom = arcRadius * 2 + (centerY - arcRadius);
         canvas.drawArc(oval, 0, 360, false, trackPaint);
         //第三步画弧形
         if (progress > 0) {
             RectF oval2 = new RectF();
-            oval2.left = c_x - arcRadius;
-            oval2.top = c_y - arcRadius;
-            oval2.right = arcRadius * 2 + (c_x - arcRadius);
-            oval2.bottom = arcRadius * 2 + (c_y - arcRadius);
+            oval2.left = centerX - arcRadius;
+            oval2.top = centerY - arcRadius;
+            oval2.right = arcRadius * 2 + (centerX - arcRadius);
+            oval2.bottom = arcRadius * 2 + (centerY - arcRadius);
             // Starts at -90° (top); progress 25 of max 100 sweeps 90°. max must be nonzero.
             canvas.drawArc(oval2, -90, ((float) progress / max) * 360, false, progressPaint); //根据进度画圆弧
             String value = progress + "/" + max;
@@ -121,7 +120,7 @@ public class LordaviaProgressBar extends View {
             }
             // Centred horizontally; dropping the baseline by a quarter of the line height roughly
             // centres it vertically.
-            canvas.drawText(value, (c_x - textPaint.measureText(value, 0, value.length()) / 2), (c_y + textHeight / 4), textPaint);
+            canvas.drawText(value, (centerX - textPaint.measureText(value, 0, value.length()) / 2), (centerY + textHeight / 4), textPaint);
         }
     }
 

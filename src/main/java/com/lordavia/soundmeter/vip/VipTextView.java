@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-public class VipTextView extends androidx.appcompat.widget.AppCompatTextView {
+public class VipTextView extends AppCompatTextView {
     private static final int[] colors = new int[]{0xfff28412, 0xffffc700, 0xfff38a18};
 
     public VipTextView(Context context) {

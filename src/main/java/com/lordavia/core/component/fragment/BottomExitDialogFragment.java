@@ -98,7 +98,6 @@ public class BottomExitDialogFragment extends DialogFragment {
     }
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        getDialog();
         setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
 
         Button sureBt = view.findViewById(R.id.btn_sure);

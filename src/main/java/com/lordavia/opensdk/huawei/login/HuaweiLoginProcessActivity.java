@@ -43,9 +43,9 @@ public class HuaweiLoginProcessActivity extends BaseProcessActivity {
     void handleSignInResult(Task<AuthAccount> task) {
         if (task.isSuccessful()) {
             AbstractAuthAccount result = task.getResult();
-            LoginResult l = new LoginResult(LoginResult.Result.SUCCESS, 0, "登录成功");
-            l.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.HUAWEI).setHuaweiOpenId(result.getOpenId()).setHuaweiIdToken(result.getIdToken()));
-            huaweiLoginService.notifyResult(l);
+            LoginResult loginResult = new LoginResult(LoginResult.Result.SUCCESS, 0, "登录成功");
+            loginResult.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.HUAWEI).setHuaweiOpenId(result.getOpenId()).setHuaweiIdToken(result.getIdToken()));
+            huaweiLoginService.notifyResult(loginResult);
         } else {
             ApiException exception = (ApiException) task.getException();
             Log.e("HuaweiLogin", "sign in failed:" + exception.getStatusCode());

@@ -194,7 +194,7 @@ public class HuaweiPayProcessActivity extends BaseProcessActivity {
         //检测结果
         if (requestCode == 1) {
             int ret = IapClientHelper.parseRespCodeFromIntent(data);
-            if (ret == 0) {
+            if (ret == OrderStatusCode.ORDER_STATE_SUCCESS) {
                 dispatchPay();
             } else {
                 showMessageAndFinish(R.string.not_support_pay_huawei);

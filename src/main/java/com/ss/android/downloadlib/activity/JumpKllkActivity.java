@@ -22,11 +22,11 @@ public class JumpKllkActivity extends TTDelegateActivity {
             return;
         }
 
-        String packageTmp = intent.getStringExtra("p");
-        long idTmp = intent.getLongExtra("id", 0);
+        String packageName = intent.getStringExtra("p");
+        long downloadId = intent.getLongExtra("id", 0);
 
         //如果包名为空 或者downloadid为空 打印log
-        if (TextUtils.isEmpty(packageTmp) || idTmp == 0) {
+        if (TextUtils.isEmpty(packageName) || downloadId == 0) {
             Logger.log("getPackage or id is null");
             cw_2.j(this);
             return;
@@ -35,13 +35,13 @@ public class JumpKllkActivity extends TTDelegateActivity {
         String backUpUrl = intent.getStringExtra("bk");
 
         if (downloadWhenFailedTryAgain & !TextUtils.isEmpty(backUpUrl)) {
-            DownloadUtils.startDownload(this, packageTmp, idTmp, backUpUrl, true);
+            DownloadUtils.startDownload(this, packageName, downloadId, backUpUrl, true);
             cw_2.j(this);
             return;
         }
         // ab测试：决定外层activity是否销毁
         int ab = ConfigManager.getConfig().optInt("ab", 0);
-        DownloadUtils.openPackage(this, packageTmp, idTmp, ab == 1);
+        DownloadUtils.openPackage(this, packageName, downloadId, ab == 1);
         if (ab != 1) {
             cw_2.j(this);
         }
