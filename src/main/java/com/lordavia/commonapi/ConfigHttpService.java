@@ -37,15 +37,24 @@ import okio.Buffer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ra.f_2;
-import ra.y_2;
+import io.reactivex.Observable;
 
-import sa.h_2;
+import retrofit2.Call;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import utils.LogUtils;
 import utils.PreferenceStore;
-
-import va.o_2;
 
 /**
  * Builds the service interfaces used by ConfigAPi. Requests through client pass HttpInterceptor,
@@ -88,9 +97,9 @@ public class ConfigHttpService {
      */
     protected <T> T createService(String baseUrl, Class<T> serviceType) {
         gson = new Gson();
-        f_2.a_2 converterFactory =new f_2.a_2() {
+        Converter.Factory converterFactory =new Converter.Factory() {
             @Override
-            public f_2<?, RequestBody> c(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, y_2 retrofit) {
+            public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
                 // Request bodies are written with the Gson adapter for the declared parameter
                 // type.
                 TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
@@ -99,27 +108,27 @@ public class ConfigHttpService {
 
 
             @Override
-            public f_2<ResponseBody, ?> d(Type type, Annotation[] annotations, y_2 retrofit) {
+            public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                 TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
                 return new GsonResponseBodyConverter<Object>(gson, adapter);
             }
         };
-        return new y_2.b_2()
-                .c(baseUrl)
-                .g(client)
-                .a(h_2.d())
-                .b(ua.k_2.f())
-                .b(converterFactory)
-                .e()
-                .b(serviceType);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(converterFactory)
+                .build()
+                .create(serviceType);
     }
 
     protected DownloadInterface createDownloadService(String baseUrl) {
-        return new y_2.b_2()
-                .c(baseUrl)
-                .b(ta.a_2.f())
-                .e()
-                .b(DownloadInterface.class);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(DownloadInterface.class);
     }
 
     public DownloadInterface getDownloadService() {
@@ -150,9 +159,8 @@ public class ConfigHttpService {
             // Reads the body into a buffer for logging only; an IOException yields the fixed text
             // "did not work" instead of failing the request.
             try {
-                final Request copy = request;
                 final Buffer buffer = new Buffer();
-                copy.body().writeTo(buffer);
+                request.body().writeTo(buffer);
                 return buffer.readUtf8();
             } catch (IOException e) {
                 return "did not work";
@@ -238,32 +246,32 @@ public class ConfigHttpService {
     }
 
     public interface DownloadInterface {
-        @va.w_2
-        @va.f_2
-        ra.b_2<ResponseBody> downloadFile(@va.y_2 String fileUrl);
+        @Streaming
+        @GET
+        Call<ResponseBody> downloadFile(@Url String fileUrl);
     }
 
     public interface CommonInterface {
 
-        @o_2("config/v4/config/user_get_discount")
-        z8.f_2<ResponseResult<Discount>> getDiscount(@va.a_2 DiscountRequest discountRequest);
+        @POST("config/v4/config/user_get_discount")
+        Observable<ResponseResult<Discount>> getDiscount(@Body DiscountRequest discountRequest);
 
-        @o_2("config/v4/config/get_config")
-        @va.e_2
-        z8.f_2<ResponseResult<Config>> getConfig(@va.c_2("versionCode")int version);
+        @POST("config/v4/config/get_config")
+        @FormUrlEncoded
+        Observable<ResponseResult<Config>> getConfig(@Field("versionCode")int version);
 
-        @o_2("config/v3/config/useDiscount")
-        @va.e_2
-        z8.f_2<ResponseResult<String>> useDiscount(@va.c_2("app_id")String appId , @va.c_2("id")String id);
+        @POST("config/v3/config/useDiscount")
+        @FormUrlEncoded
+        Observable<ResponseResult<String>> useDiscount(@Field("app_id")String appId , @Field("id")String id);
 
 
-        @o_2("config/v3/oaid-cert/check_version")
-        @va.e_2
-        z8.f_2<ResponseResult<UpdateOaidConfigResult>> updateOaidConfig(@va.c_2("version_code")int versionCode , @va.c_2("app_id")String appId);
+        @POST("config/v3/oaid-cert/check_version")
+        @FormUrlEncoded
+        Observable<ResponseResult<UpdateOaidConfigResult>> updateOaidConfig(@Field("version_code")int versionCode , @Field("app_id")String appId);
 
     }
 
-    static class GsonRequestBodyConverter<T> implements f_2<T, RequestBody> {
+    static class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         private final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
         private final Charset UTF_8 = StandardCharsets.UTF_8;
 
@@ -288,7 +296,7 @@ public class ConfigHttpService {
         }
     }
 
-    public static class GsonResponseBodyConverter<T> implements f_2<ResponseBody, T> {
+    public static class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
         private final Gson gson;
         private final TypeAdapter<T> adapter;

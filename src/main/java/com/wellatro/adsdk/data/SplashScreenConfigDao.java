@@ -3,24 +3,27 @@ package com.wellatro.adsdk.data;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.a.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 /**
  * Maps SplashScreenConfig entities to the SPLASH_SCREEN_CONFIG table. The table has 53 columns,
  * with COL_ID as the auto-incremented Long key.
  */
-public class SplashScreenConfigDao extends org.a.a.a_2 {
+public class SplashScreenConfigDao extends AbstractDao<SplashScreenConfig, Long> {
 
     /**
      * Must match the quoted table name used in createTable and dropTable.
      */
     public static final String TABLENAME = "SPLASH_SCREEN_CONFIG";
 
-    public SplashScreenConfigDao(org.a.a.c.a_2 config, DaoConfig daoConfig) {
+    public SplashScreenConfigDao(org.greenrobot.greendao.internal.DaoConfig config, DaoConfig daoConfig) {
         super(config, daoConfig);
     }
 
-    public static void createTable(org.a.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, running this against an existing table makes the statement fail
         // instead of being skipped.
         String ifNotExistsStr = ifNotExists ? "IF NOT EXISTS " : "";
@@ -29,7 +32,7 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
         // in Properties. Adding, removing or reordering a column means changing all four together.
         // The NOT NULL columns are exactly the ones bound from primitive getters without a null
         // check. Every TEXT column, plus IS_CACHE, may hold NULL.
-        db.a("CREATE TABLE " + ifNotExistsStr + "\"SPLASH_SCREEN_CONFIG\" (" +
+        db.execSQL("CREATE TABLE " + ifNotExistsStr + "\"SPLASH_SCREEN_CONFIG\" (" +
                 "\"COL_ID\" INTEGER PRIMARY KEY AUTOINCREMENT ," +
                 "\"AID\" INTEGER NOT NULL ," +
                 "\"EID\" TEXT," +
@@ -85,10 +88,10 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
                 "\"BG_COLOR\" TEXT);");
     }
 
-    public static void dropTable(org.a.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table fails; with true it does nothing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SPLASH_SCREEN_CONFIG\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     protected final void bindValues(SQLiteStatement stmt, SplashScreenConfig entity) {
@@ -294,188 +297,188 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
      * overloads must bind each field at the same index, or the two insert paths would write
      * different rows.
      */
-    protected final void bindValues(org.a.a.a.c_2 stmt, SplashScreenConfig entity) {
-        stmt.c();
+    protected final void bindValues(DatabaseStatement stmt, SplashScreenConfig entity) {
+        stmt.clearBindings();
 
         Long colId = entity.getColId();
         if (colId != null) {
-            stmt.a(1, colId.longValue());
+            stmt.bindLong(1, colId);
         }
-        stmt.a(2, entity.getAid());
+        stmt.bindLong(2, entity.getAid());
 
         String eid = entity.getEid();
         if (eid != null) {
-            stmt.a(3, eid);
+            stmt.bindString(3, eid);
         }
 
         String tid = entity.getTid();
         if (tid != null) {
-            stmt.a(4, tid);
+            stmt.bindString(4, tid);
         }
 
         String adsFrom = entity.getAdsFrom();
         if (adsFrom != null) {
-            stmt.a(5, adsFrom);
+            stmt.bindString(5, adsFrom);
         }
 
         String ex = entity.getEx();
         if (ex != null) {
-            stmt.a(6, ex);
+            stmt.bindString(6, ex);
         }
 
         String clickMonitorUrlsStr = entity.getClickMonitorUrlsStr();
         if (clickMonitorUrlsStr != null) {
-            stmt.a(7, clickMonitorUrlsStr);
+            stmt.bindString(7, clickMonitorUrlsStr);
         }
 
         String viewMonitorUrlsStr = entity.getViewMonitorUrlsStr();
         if (viewMonitorUrlsStr != null) {
-            stmt.a(8, viewMonitorUrlsStr);
+            stmt.bindString(8, viewMonitorUrlsStr);
         }
 
         String dspName = entity.getDspName();
         if (dspName != null) {
-            stmt.a(9, dspName);
+            stmt.bindString(9, dspName);
         }
 
         String adMessage = entity.getAdMessage();
         if (adMessage != null) {
-            stmt.a(10, adMessage);
+            stmt.bindString(10, adMessage);
         }
-        stmt.a(11, entity.getTemplate());
-        stmt.a(12, entity.getExternalApp());
-        stmt.a(13, entity.getShowShare());
-        stmt.a(14, entity.getPlaySound());
-        stmt.a(15, entity.getReportEvent());
-        stmt.a(16, entity.getAdDuration());
+        stmt.bindLong(11, entity.getTemplate());
+        stmt.bindLong(12, entity.getExternalApp());
+        stmt.bindLong(13, entity.getShowShare());
+        stmt.bindLong(14, entity.getPlaySound());
+        stmt.bindLong(15, entity.getReportEvent());
+        stmt.bindLong(16, entity.getAdDuration());
 
         String imageUrl = entity.getImageUrl();
         if (imageUrl != null) {
-            stmt.a(17, imageUrl);
+            stmt.bindString(17, imageUrl);
         }
 
         String localImageFilePath = entity.getLocalImageFilePath();
         if (localImageFilePath != null) {
-            stmt.a(18, localImageFilePath);
+            stmt.bindString(18, localImageFilePath);
         }
-        stmt.a(19, entity.getType());
+        stmt.bindLong(19, entity.getType());
 
         String clickUrl = entity.getClickUrl();
         if (clickUrl != null) {
-            stmt.a(20, clickUrl);
+            stmt.bindString(20, clickUrl);
         }
 
         String adChannelId = entity.getAdChannelId();
         if (adChannelId != null) {
-            stmt.a(21, adChannelId);
+            stmt.bindString(21, adChannelId);
         }
 
         String adChannelName = entity.getAdChannelName();
         if (adChannelName != null) {
-            stmt.a(22, adChannelName);
+            stmt.bindString(22, adChannelName);
         }
 
         String adChannelType = entity.getAdChannelType();
         if (adChannelType != null) {
-            stmt.a(23, adChannelType);
+            stmt.bindString(23, adChannelType);
         }
 
         String adChannelImage = entity.getAdChannelImage();
         if (adChannelImage != null) {
-            stmt.a(24, adChannelImage);
+            stmt.bindString(24, adChannelImage);
         }
 
         String docId = entity.getDocId();
         if (docId != null) {
-            stmt.a(25, docId);
+            stmt.bindString(25, docId);
         }
 
         String deeplinkUrl = entity.getDeeplinkUrl();
         if (deeplinkUrl != null) {
-            stmt.a(26, deeplinkUrl);
+            stmt.bindString(26, deeplinkUrl);
         }
 
         String hybridContentString = entity.getHybridContentString();
         if (hybridContentString != null) {
-            stmt.a(27, hybridContentString);
+            stmt.bindString(27, hybridContentString);
         }
-        stmt.a(28, entity.getStartTime());
-        stmt.a(29, entity.getEndTime());
-        stmt.a(30, entity.getMax());
-        stmt.a(31, entity.getDisplayCount());
-        stmt.a(32, entity.getIsValid());
-        stmt.a(33, entity.getFullScreen());
-        stmt.a(34, entity.getSplashDuration());
-        stmt.a(35, entity.getDisplayType());
-        stmt.a(36, entity.getDisplayProbability());
+        stmt.bindLong(28, entity.getStartTime());
+        stmt.bindLong(29, entity.getEndTime());
+        stmt.bindLong(30, entity.getMax());
+        stmt.bindLong(31, entity.getDisplayCount());
+        stmt.bindLong(32, entity.getIsValid());
+        stmt.bindLong(33, entity.getFullScreen());
+        stmt.bindLong(34, entity.getSplashDuration());
+        stmt.bindLong(35, entity.getDisplayType());
+        stmt.bindDouble(36, entity.getDisplayProbability());
 
         String videoUrl = entity.getVideoUrl();
         if (videoUrl != null) {
-            stmt.a(37, videoUrl);
+            stmt.bindString(37, videoUrl);
         }
 
         String videoLocalPath = entity.getVideoLocalPath();
         if (videoLocalPath != null) {
-            stmt.a(38, videoLocalPath);
+            stmt.bindString(38, videoLocalPath);
         }
-        stmt.a(39, entity.getNoFlag());
-        stmt.a(40, entity.getScreenType());
+        stmt.bindLong(39, entity.getNoFlag());
+        stmt.bindLong(40, entity.getScreenType());
 
         String panoramaUrl = entity.getPanoramaUrl();
         if (panoramaUrl != null) {
-            stmt.a(41, panoramaUrl);
+            stmt.bindString(41, panoramaUrl);
         }
 
         Boolean isCache = entity.getIsCache();
         if (isCache != null) {
-            stmt.a(42, isCache ? 1L : 0L);
+            stmt.bindLong(42, isCache ? 1L : 0L);
         }
-        stmt.a(43, entity.getImageDuration());
+        stmt.bindLong(43, entity.getImageDuration());
 
         String playMonitorUrlStr = entity.getPlayMonitorUrlStr();
         if (playMonitorUrlStr != null) {
-            stmt.a(44, playMonitorUrlStr);
+            stmt.bindString(44, playMonitorUrlStr);
         }
 
         String firstMonitorUrlStr = entity.getFirstMonitorUrlStr();
         if (firstMonitorUrlStr != null) {
-            stmt.a(45, firstMonitorUrlStr);
+            stmt.bindString(45, firstMonitorUrlStr);
         }
 
         String midMonitorUrlStr = entity.getMidMonitorUrlStr();
         if (midMonitorUrlStr != null) {
-            stmt.a(46, midMonitorUrlStr);
+            stmt.bindString(46, midMonitorUrlStr);
         }
 
         String thirdMonitorUrlStr = entity.getThirdMonitorUrlStr();
         if (thirdMonitorUrlStr != null) {
-            stmt.a(47, thirdMonitorUrlStr);
+            stmt.bindString(47, thirdMonitorUrlStr);
         }
 
         String finishMonitorUrlStr = entity.getFinishMonitorUrlStr();
         if (finishMonitorUrlStr != null) {
-            stmt.a(48, finishMonitorUrlStr);
+            stmt.bindString(48, finishMonitorUrlStr);
         }
 
         String s5MonitorUrlStr = entity.getS5MonitorUrlStr();
         if (s5MonitorUrlStr != null) {
-            stmt.a(49, s5MonitorUrlStr);
+            stmt.bindString(49, s5MonitorUrlStr);
         }
 
         String s15MonitorUrlStr = entity.getS15MonitorUrlStr();
         if (s15MonitorUrlStr != null) {
-            stmt.a(50, s15MonitorUrlStr);
+            stmt.bindString(50, s15MonitorUrlStr);
         }
 
         String s30MonitorUrlStr = entity.getS30MonitorUrlStr();
         if (s30MonitorUrlStr != null) {
-            stmt.a(51, s30MonitorUrlStr);
+            stmt.bindString(51, s30MonitorUrlStr);
         }
-        stmt.a(52, entity.getProgressBar());
+        stmt.bindLong(52, entity.getProgressBar());
 
         String bgColor = entity.getBgColor();
         if (bgColor != null) {
-            stmt.a(53, bgColor);
+            stmt.bindString(53, bgColor);
         }
     }
 
@@ -555,30 +558,6 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
     }
 
     /**
-     * These Object-typed overrides only cast and delegate to the typed methods. Passing anything
-     * other than a SplashScreenConfig throws ClassCastException.
-     */
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SplashScreenConfig) entity);
-    }
-
-    @Override
-    protected void a(org.a.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (SplashScreenConfig) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    /**
      * A null entity gives a null key instead of throwing. So does an entity whose colId is still
      * null.
      */
@@ -588,11 +567,6 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
         } else {
             return null;
         }
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((SplashScreenConfig) entity);
     }
 
     /**
@@ -606,12 +580,7 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SplashScreenConfig) entity, rowId);
-    }
-
-    @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -624,62 +593,62 @@ public class SplashScreenConfigDao extends org.a.a.a_2 {
          * readEntity. ColId is the only entry with true as its fourth argument, and it is the
          * PRIMARY KEY column.
          */
-        public final static g ColId = new g(0, Long.class, "colId", true, "COL_ID");
-        public final static g Aid = new g(1, long.class, "aid", false, "AID");
-        public final static g Eid = new g(2, String.class, "eid", false, "EID");
-        public final static g Tid = new g(3, String.class, "tid", false, "TID");
-        public final static g AdsFrom = new g(4, String.class, "adsFrom", false, "ADS_FROM");
-        public final static g Ex = new g(5, String.class, "ex", false, "EX");
-        public final static g ClickMonitorUrlsStr = new g(6, String.class, "clickMonitorUrlsStr", false, "CLICK_MONITOR_URLS_STR");
-        public final static g ViewMonitorUrlsStr = new g(7, String.class, "viewMonitorUrlsStr", false, "VIEW_MONITOR_URLS_STR");
-        public final static g DspName = new g(8, String.class, "dspName", false, "DSP_NAME");
-        public final static g AdMessage = new g(9, String.class, "adMessage", false, "AD_MESSAGE");
-        public final static g Template = new g(10, int.class, "template", false, "TEMPLATE");
-        public final static g ExternalApp = new g(11, int.class, "externalApp", false, "EXTERNAL_APP");
-        public final static g ShowShare = new g(12, int.class, "showShare", false, "SHOW_SHARE");
-        public final static g PlaySound = new g(13, int.class, "playSound", false, "PLAY_SOUND");
-        public final static g ReportEvent = new g(14, int.class, "reportEvent", false, "REPORT_EVENT");
-        public final static g AdDuration = new g(15, int.class, "adDuration", false, "AD_DURATION");
-        public final static g ImageUrl = new g(16, String.class, "imageUrl", false, "IMAGE_URL");
-        public final static g LocalImageFilePath = new g(17, String.class, "localImageFilePath", false, "LOCAL_IMAGE_FILE_PATH");
-        public final static g Type = new g(18, int.class, "type", false, "TYPE");
-        public final static g ClickUrl = new g(19, String.class, "clickUrl", false, "CLICK_URL");
-        public final static g AdChannelId = new g(20, String.class, "adChannelId", false, "AD_CHANNEL_ID");
-        public final static g AdChannelName = new g(21, String.class, "adChannelName", false, "AD_CHANNEL_NAME");
-        public final static g AdChannelType = new g(22, String.class, "adChannelType", false, "AD_CHANNEL_TYPE");
-        public final static g AdChannelImage = new g(23, String.class, "adChannelImage", false, "AD_CHANNEL_IMAGE");
-        public final static g DocId = new g(24, String.class, "docId", false, "DOC_ID");
-        public final static g DeeplinkUrl = new g(25, String.class, "deeplinkUrl", false, "DEEPLINK_URL");
-        public final static g HybridContentString = new g(26, String.class, "hybridContentString", false, "HYBRID_CONTENT_STRING");
-        public final static g StartTime = new g(27, long.class, "startTime", false, "START_TIME");
-        public final static g EndTime = new g(28, long.class, "endTime", false, "END_TIME");
-        public final static g Max = new g(29, int.class, "max", false, "MAX");
-        public final static g DisplayCount = new g(30, int.class, "displayCount", false, "DISPLAY_COUNT");
-        public final static g IsValid = new g(31, int.class, "isValid", false, "IS_VALID");
-        public final static g FullScreen = new g(32, int.class, "fullScreen", false, "FULL_SCREEN");
-        public final static g SplashDuration = new g(33, int.class, "splashDuration", false, "SPLASH_DURATION");
-        public final static g DisplayType = new g(34, int.class, "displayType", false, "DISPLAY_TYPE");
-        public final static g DisplayProbability = new g(35, double.class, "displayProbability", false, "DISPLAY_PROBABILITY");
-        public final static g VideoUrl = new g(36, String.class, "videoUrl", false, "VIDEO_URL");
-        public final static g VideoLocalPath = new g(37, String.class, "videoLocalPath", false, "VIDEO_LOCAL_PATH");
-        public final static g NoFlag = new g(38, int.class, "noFlag", false, "NO_FLAG");
-        public final static g ScreenType = new g(39, int.class, "screenType", false, "SCREEN_TYPE");
-        public final static g PanoramaUrl = new g(40, String.class, "panoramaUrl", false, "PANORAMA_URL");
+        public final static Property ColId = new Property(0, Long.class, "colId", true, "COL_ID");
+        public final static Property Aid = new Property(1, long.class, "aid", false, "AID");
+        public final static Property Eid = new Property(2, String.class, "eid", false, "EID");
+        public final static Property Tid = new Property(3, String.class, "tid", false, "TID");
+        public final static Property AdsFrom = new Property(4, String.class, "adsFrom", false, "ADS_FROM");
+        public final static Property Ex = new Property(5, String.class, "ex", false, "EX");
+        public final static Property ClickMonitorUrlsStr = new Property(6, String.class, "clickMonitorUrlsStr", false, "CLICK_MONITOR_URLS_STR");
+        public final static Property ViewMonitorUrlsStr = new Property(7, String.class, "viewMonitorUrlsStr", false, "VIEW_MONITOR_URLS_STR");
+        public final static Property DspName = new Property(8, String.class, "dspName", false, "DSP_NAME");
+        public final static Property AdMessage = new Property(9, String.class, "adMessage", false, "AD_MESSAGE");
+        public final static Property Template = new Property(10, int.class, "template", false, "TEMPLATE");
+        public final static Property ExternalApp = new Property(11, int.class, "externalApp", false, "EXTERNAL_APP");
+        public final static Property ShowShare = new Property(12, int.class, "showShare", false, "SHOW_SHARE");
+        public final static Property PlaySound = new Property(13, int.class, "playSound", false, "PLAY_SOUND");
+        public final static Property ReportEvent = new Property(14, int.class, "reportEvent", false, "REPORT_EVENT");
+        public final static Property AdDuration = new Property(15, int.class, "adDuration", false, "AD_DURATION");
+        public final static Property ImageUrl = new Property(16, String.class, "imageUrl", false, "IMAGE_URL");
+        public final static Property LocalImageFilePath = new Property(17, String.class, "localImageFilePath", false, "LOCAL_IMAGE_FILE_PATH");
+        public final static Property Type = new Property(18, int.class, "type", false, "TYPE");
+        public final static Property ClickUrl = new Property(19, String.class, "clickUrl", false, "CLICK_URL");
+        public final static Property AdChannelId = new Property(20, String.class, "adChannelId", false, "AD_CHANNEL_ID");
+        public final static Property AdChannelName = new Property(21, String.class, "adChannelName", false, "AD_CHANNEL_NAME");
+        public final static Property AdChannelType = new Property(22, String.class, "adChannelType", false, "AD_CHANNEL_TYPE");
+        public final static Property AdChannelImage = new Property(23, String.class, "adChannelImage", false, "AD_CHANNEL_IMAGE");
+        public final static Property DocId = new Property(24, String.class, "docId", false, "DOC_ID");
+        public final static Property DeeplinkUrl = new Property(25, String.class, "deeplinkUrl", false, "DEEPLINK_URL");
+        public final static Property HybridContentString = new Property(26, String.class, "hybridContentString", false, "HYBRID_CONTENT_STRING");
+        public final static Property StartTime = new Property(27, long.class, "startTime", false, "START_TIME");
+        public final static Property EndTime = new Property(28, long.class, "endTime", false, "END_TIME");
+        public final static Property Max = new Property(29, int.class, "max", false, "MAX");
+        public final static Property DisplayCount = new Property(30, int.class, "displayCount", false, "DISPLAY_COUNT");
+        public final static Property IsValid = new Property(31, int.class, "isValid", false, "IS_VALID");
+        public final static Property FullScreen = new Property(32, int.class, "fullScreen", false, "FULL_SCREEN");
+        public final static Property SplashDuration = new Property(33, int.class, "splashDuration", false, "SPLASH_DURATION");
+        public final static Property DisplayType = new Property(34, int.class, "displayType", false, "DISPLAY_TYPE");
+        public final static Property DisplayProbability = new Property(35, double.class, "displayProbability", false, "DISPLAY_PROBABILITY");
+        public final static Property VideoUrl = new Property(36, String.class, "videoUrl", false, "VIDEO_URL");
+        public final static Property VideoLocalPath = new Property(37, String.class, "videoLocalPath", false, "VIDEO_LOCAL_PATH");
+        public final static Property NoFlag = new Property(38, int.class, "noFlag", false, "NO_FLAG");
+        public final static Property ScreenType = new Property(39, int.class, "screenType", false, "SCREEN_TYPE");
+        public final static Property PanoramaUrl = new Property(40, String.class, "panoramaUrl", false, "PANORAMA_URL");
         /**
          * Declared as Boolean rather than a primitive, matching the nullable IS_CACHE column.
          */
-        public final static g IsCache = new g(41, Boolean.class, "isCache", false, "IS_CACHE");
-        public final static g ImageDuration = new g(42, int.class, "imageDuration", false, "IMAGE_DURATION");
-        public final static g PlayMonitorUrlStr = new g(43, String.class, "playMonitorUrlStr", false, "PLAY_MONITOR_URL_STR");
-        public final static g FirstMonitorUrlStr = new g(44, String.class, "firstMonitorUrlStr", false, "FIRST_MONITOR_URL_STR");
-        public final static g MidMonitorUrlStr = new g(45, String.class, "midMonitorUrlStr", false, "MID_MONITOR_URL_STR");
-        public final static g ThirdMonitorUrlStr = new g(46, String.class, "thirdMonitorUrlStr", false, "THIRD_MONITOR_URL_STR");
-        public final static g FinishMonitorUrlStr = new g(47, String.class, "finishMonitorUrlStr", false, "FINISH_MONITOR_URL_STR");
-        public final static g S5MonitorUrlStr = new g(48, String.class, "s5MonitorUrlStr", false, "S5_MONITOR_URL_STR");
-        public final static g S15MonitorUrlStr = new g(49, String.class, "s15MonitorUrlStr", false, "S15_MONITOR_URL_STR");
-        public final static g S30MonitorUrlStr = new g(50, String.class, "s30MonitorUrlStr", false, "S30_MONITOR_URL_STR");
-        public final static g ProgressBar = new g(51, int.class, "progressBar", false, "PROGRESS_BAR");
-        public final static g BgColor = new g(52, String.class, "bgColor", false, "BG_COLOR");
+        public final static Property IsCache = new Property(41, Boolean.class, "isCache", false, "IS_CACHE");
+        public final static Property ImageDuration = new Property(42, int.class, "imageDuration", false, "IMAGE_DURATION");
+        public final static Property PlayMonitorUrlStr = new Property(43, String.class, "playMonitorUrlStr", false, "PLAY_MONITOR_URL_STR");
+        public final static Property FirstMonitorUrlStr = new Property(44, String.class, "firstMonitorUrlStr", false, "FIRST_MONITOR_URL_STR");
+        public final static Property MidMonitorUrlStr = new Property(45, String.class, "midMonitorUrlStr", false, "MID_MONITOR_URL_STR");
+        public final static Property ThirdMonitorUrlStr = new Property(46, String.class, "thirdMonitorUrlStr", false, "THIRD_MONITOR_URL_STR");
+        public final static Property FinishMonitorUrlStr = new Property(47, String.class, "finishMonitorUrlStr", false, "FINISH_MONITOR_URL_STR");
+        public final static Property S5MonitorUrlStr = new Property(48, String.class, "s5MonitorUrlStr", false, "S5_MONITOR_URL_STR");
+        public final static Property S15MonitorUrlStr = new Property(49, String.class, "s15MonitorUrlStr", false, "S15_MONITOR_URL_STR");
+        public final static Property S30MonitorUrlStr = new Property(50, String.class, "s30MonitorUrlStr", false, "S30_MONITOR_URL_STR");
+        public final static Property ProgressBar = new Property(51, int.class, "progressBar", false, "PROGRESS_BAR");
+        public final static Property BgColor = new Property(52, String.class, "bgColor", false, "BG_COLOR");
     }
 
 }
