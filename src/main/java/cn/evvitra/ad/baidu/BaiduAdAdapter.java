@@ -65,8 +65,8 @@ public class BaiduAdAdapter extends AbstractAdAdapter {
      * With a null dataBean, appId and slotId stay unset and every tracking call below is skipped
      * by its null check.
      */
-    public BaiduAdAdapter(Activity context, MulAdData.DataBean dataBean) {
-        this.activity = context;
+    public BaiduAdAdapter(Activity activity, MulAdData.DataBean dataBean) {
+        this.activity = activity;
         // SDK 全局设置，需在请求广告前调用
         AppActivity.a(AppActivity.a_2.e);
         com.baidu.mobads.a_2.a(true);
@@ -118,11 +118,11 @@ public class BaiduAdAdapter extends AbstractAdAdapter {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String reason) {
                 // Only the last request in the chain reports failure to the caller; otherwise the
                 // manager tries its next source and the caller hears nothing.
                 if (bannerManager.isLastRequest() && listener != null)
-                    listener.onRequestFailed(prefix + slotId, -1, s);
+                    listener.onRequestFailed(prefix + slotId, -1, reason);
                 // 请求广告
                 bannerManager.getBannerAdData();
             }

@@ -342,8 +342,8 @@ public class NativeManager {
                                 data.getConv_tracking().get(i).setUrl(url);
                             }
                         }
-                        ((NativeFeeds) data.getNativead()).setLdp(tData.getData().getDstlink());
-                        ((NativeFeeds) data.getNativead()).setAppDownloadurl(tData.getData().getDstlink());
+                        data.getNativead().setLdp(tData.getData().getDstlink());
+                        data.getNativead().setAppDownloadurl(tData.getData().getDstlink());
                     } else {
                         Log.i("", tData.getRet() + "");
                     }

@@ -97,8 +97,8 @@ public class SplashManager {
         this.height = height;
     }
 
-    public void setTargetClass(Class<?> targeClass) {
-        this.targetClass = targeClass;
+    public void setTargetClass(Class<?> targetClass) {
+        this.targetClass = targetClass;
     }
 
     public void setAutoJumpToTargetWhenShowFailed(boolean autoJump) {
@@ -109,20 +109,20 @@ public class SplashManager {
     /**
      * 设置APP的组件容器
      *
-     * @param splaContainer viewgroup
+     * @param splashViewContainer viewgroup
      */
-    public void setSplashViewContainer(ViewGroup splaContainer) {
-        setSplashViewContainer(splaContainer, null);
+    public void setSplashViewContainer(ViewGroup splashViewContainer) {
+        setSplashViewContainer(splashViewContainer, null);
     }
 
     /**
      * 设置APP的组件容器  开发者的容器
      *
-     * @param splaContainer          viewgroup
+     * @param splashViewContainer          viewgroup
      * @param splashViewLayoutParams 开发者设置的属性
      */
-    public void setSplashViewContainer(ViewGroup splaContainer, ViewGroup.LayoutParams splashViewLayoutParams) {
-        this.splashViewContainer = splaContainer;
+    public void setSplashViewContainer(ViewGroup splashViewContainer, ViewGroup.LayoutParams splashViewLayoutParams) {
+        this.splashViewContainer = splashViewContainer;
         this.splashViewLayoutParams = splashViewLayoutParams;
     }
 
@@ -262,34 +262,34 @@ public class SplashManager {
             splashViewContainer.setVisibility(View.VISIBLE);
         }
         String sdkId = dataBean.getSdkid();
-        int flag = -1;
+        int sdkType = -1;
         switch (sdkId) {
             case "0":
-                flag = 0;
+                sdkType = 0;
                 break;
             case "87":
-                flag = 1;
+                sdkType = 1;
                 break;
             case "40":
-                flag = 2;
+                sdkType = 2;
                 break;
             case "90":
-                flag = 3;
+                sdkType = 3;
                 break;
             case "88":
-                flag = 4;
+                sdkType = 4;
                 break;
             case "109":
-                flag = 5;
+                sdkType = 5;
                 break;
 
             case "115":
-                flag = 6;
+                sdkType = 6;
                 break;
             default:
                 break;
         }
-        switch (flag) {
+        switch (sdkType) {
             case 0:
                 getSplashData(context, adId, splashListener);
                 break;
@@ -316,7 +316,7 @@ public class SplashManager {
         SdkSum++;
         if (sdkSplashView != null) {
             sdkSplashView.showSplash(splashViewContainer, skipTextView, width, height, targetClass, autoJump, splashListener);
-        } else if (flag != 0) {
+        } else if (sdkType != 0) {
             // "90" and unknown ids have no adapter: the next source is tried, and the last one
             // jumps on and reports.
             if (isLastRequest()) {
@@ -408,20 +408,20 @@ public class SplashManager {
         HttpUtil.fetchObject(data.getLdp(), LdpBean.class,
                 new DataCallback<LdpBean>() {
                     @Override
-                    public void onSuccess(LdpBean t) {
-                        if (t != null) {
-                            if (t.getRet() == 0) {
-                                clickid = t.getData().getClickid();
+                    public void onSuccess(LdpBean ldpBean) {
+                        if (ldpBean != null) {
+                            if (ldpBean.getRet() == 0) {
+                                clickid = ldpBean.getData().getClickid();
 
                                 for (int i = 0; i < data.getConv_tracking().size(); i++) {
                                     String url = data.getConv_tracking().get(i).getUrl().replace("__CLICK_ID__", clickid);
                                     data.getConv_tracking().get(i).setUrl(url);
                                 }
 
-                                data.setLdp(t.getData().getDstlink());
+                                data.setLdp(ldpBean.getData().getDstlink());
                             } else {
                                 //失败
-                                Log.i("", "" + t.getRet());
+                                Log.i("", "" + ldpBean.getRet());
                             }
                             SplashView splashView = new SplashView(context);
                             splashView.setSplashListener(splashListener);

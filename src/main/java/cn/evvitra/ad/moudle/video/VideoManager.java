@@ -36,7 +36,7 @@ import show.vion.cn.vlion_ad_inter.video.VideoViewListener;
  */
 public class VideoManager {
     private static final String TAG = "VideoManager";
-    private AdAdapter evvitraVideoBaseUtils;
+    private AdAdapter videoAdapter;
     private Activity context;
     public static VideoManager videoManager;
     private BaseData mData;
@@ -198,9 +198,9 @@ public class VideoManager {
             if (dataBean != null) {
                 // Only one adapter may be live at a time, so the previous one is destroyed before
                 // the next entry is tried.
-                if (evvitraVideoBaseUtils != null) {
-                    evvitraVideoBaseUtils.onDestroy();
-                    evvitraVideoBaseUtils = null;
+                if (videoAdapter != null) {
+                    videoAdapter.onDestroy();
+                    videoAdapter = null;
                 }
                 // Incremented before dispatch so that isLastRequest() during this attempt already
                 // counts the current entry.
@@ -234,7 +234,7 @@ public class VideoManager {
                         sdkType = 6;
                         break;
                 }
-                // Case 0 leaves evvitraVideoBaseUtils null. isReady() and showVideo() then fall
+                // Case 0 leaves videoAdapter null. isReady() and showVideo() then fall
                 // through to the self-hosted path (mData, the downloaded file). "90" and an unknown
                 // sdkid have no adapter: the next entry is tried, and the last one reports failure.
                 switch (sdkType) {
@@ -242,31 +242,31 @@ public class VideoManager {
                         getVideoViewData(adId, videoViewListener);
                         break;
                     case 1:
-                        evvitraVideoBaseUtils = new BaiduRewardVideoAd(context, dataBean);
+                        videoAdapter = new BaiduRewardVideoAd(context, dataBean);
                         break;
                     case 2:
-                        evvitraVideoBaseUtils = new GdtRewardVideoAd(context, dataBean);
+                        videoAdapter = new GdtRewardVideoAd(context, dataBean);
                         break;
                     case 3:
                         break;
                     case 4:
-                        evvitraVideoBaseUtils = new Sdk88RewardVideoAd(context, dataBean);
+                        videoAdapter = new Sdk88RewardVideoAd(context, dataBean);
                         break;
                     case 5:
-                        evvitraVideoBaseUtils = new Sdk96RewardVideoAd(context, dataBean);
+                        videoAdapter = new Sdk96RewardVideoAd(context, dataBean);
                         break;
                     case 6:
-                        evvitraVideoBaseUtils = new Sdk109RewardVideoAd(context, dataBean);
+                        videoAdapter = new Sdk109RewardVideoAd(context, dataBean);
                         break;
                     case 7:
-                        evvitraVideoBaseUtils = new TxRewardVideoAd(context, dataBean);
+                        videoAdapter = new TxRewardVideoAd(context, dataBean);
                         break;
 
                     default:
                         break;
                 }
-                if (evvitraVideoBaseUtils != null) {
-                    evvitraVideoBaseUtils.loadAd(videoViewListener, width, height);
+                if (videoAdapter != null) {
+                    videoAdapter.loadAd(videoViewListener, width, height);
                 } else if (sdkType != 0) {
                     if (isLastRequest()) {
                         ErrorUtil.reportFailure(adId, 102, "暂无广告Sdkid", videoViewListener);
@@ -285,8 +285,8 @@ public class VideoManager {
     public boolean isReady() {
         // A third-party adapter, when present, decides readiness alone. The cached-video path
         // below is used only for sdkid "0".
-        if (evvitraVideoBaseUtils != null) {
-            return evvitraVideoBaseUtils.isReady();
+        if (videoAdapter != null) {
+            return videoAdapter.isReady();
         }
         if (mData != null && isVideoReady) {
             //处理广告是否在有效期内
@@ -314,8 +314,8 @@ public class VideoManager {
      * 展示视频广告
      */
     public void showVideo() {
-        if (evvitraVideoBaseUtils != null) {
-            evvitraVideoBaseUtils.onShow();
+        if (videoAdapter != null) {
+            videoAdapter.onShow();
         } else {
             // isReady() is called again here, so an expired cache is cleared rather than shown.
             // The file check guards against the directory having been cleared already.
@@ -543,14 +543,14 @@ public class VideoManager {
     }
 
     public void onPause() {
-        if (evvitraVideoBaseUtils != null) {
-            evvitraVideoBaseUtils.onPause();
+        if (videoAdapter != null) {
+            videoAdapter.onPause();
         }
     }
 
     public void onResume() {
-        if (evvitraVideoBaseUtils != null) {
-            evvitraVideoBaseUtils.onResume();
+        if (videoAdapter != null) {
+            videoAdapter.onResume();
 
         }
     }
@@ -560,8 +560,8 @@ public class VideoManager {
      * nulled.
      */
     public void onDestroy() {
-        if (evvitraVideoBaseUtils != null) {
-            evvitraVideoBaseUtils.onDestroy();
+        if (videoAdapter != null) {
+            videoAdapter.onDestroy();
         }
         if (videoViewListener != null) {
             videoViewListener = null;

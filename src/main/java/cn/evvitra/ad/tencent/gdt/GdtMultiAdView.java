@@ -140,7 +140,7 @@ public class GdtMultiAdView extends AbstractAdAdapter {
     }
 
     @Override
-    public void getSplash(final ViewGroup container, final TextView skip, final Class<?> activity, boolean fetchDelay,
+    public void getSplash(final ViewGroup container, final TextView skip, final Class<?> targetClass, boolean fetchDelay,
                           final SplashViewListener listener) {
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -302,7 +302,7 @@ public class GdtMultiAdView extends AbstractAdAdapter {
     }
 
     @Override
-    public void getNative(final NativeListener listener, NativeAdStatusChangeListener listener2) {
+    public void getNative(final NativeListener listener, NativeAdStatusChangeListener statusListener) {
         int w = -1;
         int h = -2;
         ADSize adSize = new ADSize(w, h);
